@@ -76,7 +76,7 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         progressBar = (ProgressBar) findViewById(R.id.progress_root);
-        userAgent = Util.getUserAgent(MainActivity.L(),new WebView(MainActivity.L()).getSettings().getUserAgentString());
+        userAgent = Util.getUserAgent(MainActivity.getAppContext(),new WebView(MainActivity.getAppContext()).getSettings().getUserAgentString());
         Bundle mBundle = this.getIntent().getExtras();
         userName = mBundle.getString("uName");
         linkIndex = mBundle.getInt("uLink");

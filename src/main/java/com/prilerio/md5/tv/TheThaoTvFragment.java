@@ -155,11 +155,11 @@ public class TheThaoTvFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // position indexes channels directly, so the adapter must keep channels in that
-                // order. The whole array goes to openChannel together with the chosen id.
+                // order. The whole array goes to playChannel together with the chosen id.
                 String channel = channels[position];
                 // "113" is the ad slot, not a playable channel
                 if (!channel.equals("113"))
-                    ((MainActivity) getActivity()).openChannel(channel, channels);
+                    ((MainActivity) getActivity()).playChannel(channel, channels);
             }
         });
     }

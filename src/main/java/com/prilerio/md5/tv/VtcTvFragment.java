@@ -153,11 +153,11 @@ public class VtcTvFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The grid position is used as an index into channels, so cell order must match
-                // the array. openChannel gets both the chosen id and the full list.
+                // the array. playChannel gets both the chosen id and the full list.
                 String channel = channels[position];
                 // "113" is the ad slot, not a playable channel
                 if (!channel.equals("113"))
-                    ((MainActivity) getActivity()).openChannel(channel, channels);
+                    ((MainActivity) getActivity()).playChannel(channel, channels);
             }
         });
     }
