@@ -1,0 +1,65 @@
+package com.prilerio.md5;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import server.Backend;
+import server.Host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the backend stand-in on the tests' own catalog (src/test/resources/catalog). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+    static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(new File("src/test/resources/catalog").toPath());
+    }
+
+    @Before
+    public void forgetRequests() {
+        backend.requests.clear();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        if (!Host.await(condition))
+            throw new AssertionError("timed out");
+    }
+
+    /** The next activity that this one starts, once it has started one. */
+    static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
+            }
+        });
+        return next[0];
+    }
+
+    static int count(String request) {
+        int n = 0;
+        synchronized (backend.requests) {
+            for (String r : backend.requests)
+                if (r.equals(request))
+                    n++;
+        }
+        return n;
+    }
+}
