@@ -53,11 +53,12 @@ public abstract class BackendTest {
         return next[0];
     }
 
+    /** How many requests were sent to that path (with any query). */
     static int count(String request) {
         int n = 0;
         synchronized (backend.requests) {
             for (String r : backend.requests)
-                if (r.equals(request))
+                if (r.equals(request) || r.startsWith(request + "?"))
                     n++;
         }
         return n;

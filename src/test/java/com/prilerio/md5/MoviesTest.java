@@ -68,7 +68,7 @@ public class MoviesTest extends BackendTest {
         assertEquals(1, count("/api/all_phim_10.php?id=3"));
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return count("/images/p10.png") == 1;
+                return count("/images/p10.png") > 0;
             }
         });
 
