@@ -15,7 +15,7 @@ public class AdItem {
         this.icon = icon;
     }
 
-    public String getTitle() { return title; }
+    public String toString() { return title; }
     public String getDienvien() { return dienvien; }
     public String getNoidung() { return noidung; }
     public String getLink() { return link; }

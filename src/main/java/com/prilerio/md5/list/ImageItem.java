@@ -15,4 +15,5 @@ public class ImageItem {
     public String getId() { return id; }
     public String getTitle() { return title; }
     public String getIcon() { return icon; }
+    public String toString() { return title; }
 }

@@ -12,6 +12,6 @@ public class ListItem {
         this.link = link;
     }
 
-    public String getTitle() { return title; }
+    public String toString() { return title; }
     public String getLink() { return link; }
 }

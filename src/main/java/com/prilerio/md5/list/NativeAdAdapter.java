@@ -1,7 +1,6 @@
 package com.prilerio.md5.list;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,22 +15,18 @@ import java.util.List;
  * Movie rows: title, actors, summary and icon.
  */
 public class NativeAdAdapter extends ArrayAdapter<AdItem> {
-    private int resource;
 
     public NativeAdAdapter(Context context, int resource, List<AdItem> items) {
-        super(context, resource, items);
-        this.resource = resource;
+        super(context, resource, R.id.title, items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null)
-            convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
+        View row = super.getView(position, convertView, parent);
         AdItem item = getItem(position);
-        ((TextView) convertView.findViewById(R.id.title)).setText(item.getTitle());
-        ((TextView) convertView.findViewById(R.id.dienvien)).setText(item.getDienvien());
-        ((TextView) convertView.findViewById(R.id.noidung)).setText(item.getNoidung());
-        ImageItemAdapter.loadIcon(item.getIcon(), (ImageView) convertView.findViewById(R.id.icon));
-        return convertView;
+        ((TextView) row.findViewById(R.id.dienvien)).setText(item.getDienvien());
+        ((TextView) row.findViewById(R.id.noidung)).setText(item.getNoidung());
+        ImageItemAdapter.loadIcon(item.getIcon(), (ImageView) row.findViewById(R.id.icon));
+        return row;
     }
 }
