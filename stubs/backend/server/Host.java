@@ -1,3 +1,4 @@
+// The host's part of the README's start command: Robolectric stands in for the device.
 package server;
 
 import android.app.AlertDialog;
