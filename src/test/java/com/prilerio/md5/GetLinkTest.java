@@ -27,7 +27,7 @@ public class GetLinkTest extends BackendTest {
     }
 
     static GetLink start(Intent intent) {
-        return Robolectric.buildActivity(GetLink.class, intent.setClass(RuntimeEnvironment.getApplication(), GetLink.class)).setup().get();
+        return MoviesTest.open(GetLink.class, intent);
     }
 
     /** Plays the channel and gives the player intent that GetLink hands on. */
