@@ -1,15 +1,10 @@
 package io.vov.vitamio;
 
 /**
- * Stand-in for Vitamio's MediaPlayer (not served): wraps Android's player, with the listener
- * types that the app implements.
+ * Stand-in for Vitamio's MediaPlayer (not served): the listener types that the app implements.
+ * Android's player does the playing (see widget.VideoView).
  */
 public class MediaPlayer {
-    public final android.media.MediaPlayer player;
-
-    public MediaPlayer(android.media.MediaPlayer player) {
-        this.player = player;
-    }
 
     public interface OnPreparedListener {
         void onPrepared(MediaPlayer mp);

@@ -19,7 +19,7 @@ public class VideoView extends android.widget.VideoView {
         super.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(android.media.MediaPlayer mp) {
-                listener.onPrepared(new MediaPlayer(mp));
+                listener.onPrepared(new MediaPlayer());
             }
         });
     }
@@ -28,7 +28,7 @@ public class VideoView extends android.widget.VideoView {
         super.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
-                return listener.onError(new MediaPlayer(mp), what, extra);
+                return listener.onError(new MediaPlayer(), what, extra);
             }
         });
     }
