@@ -7,7 +7,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -35,6 +37,11 @@ public abstract class BackendTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** Starts the activity with the intent's extras. */
+    static <T extends Activity> T open(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
     }
 
     static void await(Callable<Boolean> condition) throws Exception {

@@ -27,7 +27,7 @@ public class GetLinkTest extends BackendTest {
     }
 
     static GetLink start(Intent intent) {
-        return MoviesTest.open(GetLink.class, intent);
+        return open(GetLink.class, intent);
     }
 
     /** Plays the channel and gives the player intent that GetLink hands on. */

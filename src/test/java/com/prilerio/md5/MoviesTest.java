@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -20,10 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MoviesTest extends BackendTest {
-
-    static <T extends Activity> T open(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
-    }
 
     static void awaitItems(final AdapterView<?> list, final int count) throws Exception {
         await(new Callable<Boolean>() {

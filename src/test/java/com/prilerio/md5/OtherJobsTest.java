@@ -47,8 +47,7 @@ public class OtherJobsTest extends BackendTest {
 
     @Test
     public void fmRadioPlaysStationsAndPausesAndResumes() throws Exception {
-        final FMRadio radio = Robolectric.buildActivity(FMRadio.class,
-                new Intent(RuntimeEnvironment.getApplication(), FMRadio.class).putExtra("value", "fm")).setup().get();
+        final FMRadio radio = open(FMRadio.class, new Intent().putExtra("value", "fm"));
         final GridView grid = (GridView) radio.findViewById(R.id.TVGridView);
         await(new Callable<Boolean>() {
             public Boolean call() {

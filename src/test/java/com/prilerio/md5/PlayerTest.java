@@ -6,7 +6,6 @@ import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -17,8 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerTest extends BackendTest {
 
-    static Intent channelLink(Class<? extends Activity> player, String link) {
-        return new Intent(RuntimeEnvironment.getApplication(), player).putExtra("link", link)
+    static Intent channelLink(String link) {
+        return new Intent().putExtra("link", link)
                 .putExtra("uagent", "UA").putExtra("ref", "http://localhost:8765/ref")
                 .putExtra("uname", "next").putExtra("ulink", 0);
     }
@@ -26,7 +25,7 @@ public class PlayerTest extends BackendTest {
     /** Plays with the given headers, and a playback error makes GetLink try the next link. */
     static void playsThenTriesTheNextLink(Class<? extends Activity> player) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Activity activity = Robolectric.buildActivity(player, channelLink(player, "http://localhost:8765/live/a.m3u8")).setup().get();
+        Activity activity = open(player, channelLink("http://localhost:8765/live/a.m3u8"));
         VideoView video = (VideoView) activity.findViewById(R.id.video);
         assertEquals("http://localhost:8765/live/a.m3u8", ReflectionHelpers.getField(video, "mUri").toString());
         Map<String, String> headers = ReflectionHelpers.getField(video, "mHeaders");
@@ -38,7 +37,7 @@ public class PlayerTest extends BackendTest {
         Intent retry = shadowOf(activity).getNextStartedActivity();
         assertEquals("next", retry.getStringExtra("uName"));
         assertEquals(1, retry.getIntExtra("uLink", -1));
-        GetLink getLink = Robolectric.buildActivity(GetLink.class, retry).setup().get();
+        GetLink getLink = open(GetLink.class, retry);
         // link 1 fails too, so link 2 plays; link 0 is not tried again
         assertEquals(2, nextStarted(getLink).getIntExtra("ulink", -1));
         assertEquals(1, count("/page/missing"));
