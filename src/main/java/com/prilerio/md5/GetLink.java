@@ -129,7 +129,15 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                finish();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                finish();
+            }
         });
 
     }
@@ -153,11 +161,23 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
                 }
 
 
+                if (links.length == 0) {
+                    finish();
+                    return;
+                }
                 currentLink = links[0];
                 routeLink();
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                finish();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                finish();
+            }
         });
 
 
@@ -501,12 +521,15 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
         try {
             st1 = new StringTokenizer(link,"|");
             resolvedLink = st1.nextToken();
-            userAgent = st1.nextToken();
+            String agent = st1.nextToken();
             hdv = st1.nextToken();
-            if (userAgent.equals("113")) {
-                userAgent = null;
+            if (agent.equals("113")) {
+                agent = null;
             }
             result = (hdv.equals("hdv=0"));
+            if (result) {
+                userAgent = agent;
+            }
         }
         catch (Exception ex) {
 

@@ -254,10 +254,10 @@ public class Screen extends Activity {
 				}
 			}
 
-			// A failed request leaves this screen open with no message.
+			// A failed request shows the IP dialog, as fetchSources does.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-
+				showIpError();
 			}
 		});
 	}
@@ -294,7 +294,7 @@ public class Screen extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-
+				showIpError();
 			}
 		});
 	}

@@ -65,7 +65,10 @@ public class GetLinkTest extends BackendTest {
         assertEquals("UA-get", hd.getStringExtra("uagent"));
         assertEquals(LIVE + "face.m3u8", play("face", PlayerActivity.class).getStringExtra("link"));
         assertEquals(LIVE + "tvtot.m3u8", play("tvtot", PlayerActivity.class).getStringExtra("link"));
-        assertEquals(LIVE + "tv8.m3u8", play("tv8", PlayerActivity.class).getStringExtra("link"));
+        Intent tv8 = play("tv8", PlayerActivity.class);
+        assertEquals(LIVE + "tv8.m3u8", tv8.getStringExtra("link"));
+        // the "tv8=0" marker is not taken for a User-Agent
+        assertTrue(tv8.getStringExtra("uagent").contains("ExoPlayerLib"));
         assertEquals(5, count("/sources/get-5-2.php"));
     }
 
@@ -106,11 +109,22 @@ public class GetLinkTest extends BackendTest {
         assertEquals(LIVE + "next.m3u8", next.getStringExtra("link"));
         assertEquals(0, count("/page/missing"));
 
-        final GetLink past = start(new Intent().putExtra("uName", "plain").putExtra("uLink", 1));
+        finishes(new Intent().putExtra("uName", "plain").putExtra("uLink", 1));
+    }
+
+    static void finishes(Intent intent) throws Exception {
+        final GetLink getLink = start(intent);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return past.isFinishing();
+                return getLink.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void aChannelWithNoLinksOrNoAnswerCloses() throws Exception {
+        finishes(new Intent().putExtra("value", "none"));
+        finishes(new Intent().putExtra("value", "unknown"));
+        finishes(new Intent().putExtra("uName", "unknown"));
     }
 }

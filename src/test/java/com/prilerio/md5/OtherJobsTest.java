@@ -84,6 +84,9 @@ public class OtherJobsTest extends BackendTest {
     @Test
     public void aPushMessageBecomesANotificationThatOpensScreen() {
         MyMessagingService service = Robolectric.buildService(MyMessagingService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("channel", "vtv1");
+        service.onMessageReceived(new RemoteMessage(data));
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Tin mới");
@@ -91,6 +94,8 @@ public class OtherJobsTest extends BackendTest {
         service.onMessageReceived(new RemoteMessage(message));
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // a message with data only shows nothing
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Tin mới", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Kênh mới đã có", notification.extras.getString(Notification.EXTRA_TEXT));
