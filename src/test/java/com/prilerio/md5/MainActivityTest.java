@@ -1,14 +1,23 @@
 package com.prilerio.md5;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +39,9 @@ public class MainActivityTest extends BackendTest {
 
     @Test
     public void showsTenTabsAndEachTabsGridFromItsCachedList() throws Exception {
+        // logos that an earlier test loaded are fetched again
+        for (String code : new String[]{"113", "hd"})
+            Picasso.with(RuntimeEnvironment.getApplication()).invalidate("http://localhost:8765/images/" + code + ".png");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(10, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         GridView grid = firstTabGrid(main);
@@ -60,5 +72,50 @@ public class MainActivityTest extends BackendTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(GetLink.class.getName(), intent.getComponent().getClassName());
         assertEquals("hd", intent.getStringExtra("value"));
+    }
+
+    /** Builds the view of every tab, as a swipe through all ten does. */
+    static Fragment[] openAllTabs(MainActivity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        Fragment[] tabs = new Fragment[10];
+        pager.getAdapter().startUpdate(pager);
+        for (int i = 0; i < tabs.length; i++)
+            tabs[i] = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+        pager.getAdapter().finishUpdate(pager);
+        return tabs;
+    }
+
+    @Test
+    public void listsThatArriveAfterTheScreenHasClosedAreDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openAllTabs(controller.get());
+        controller.pause().stop().destroy();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return backend.requests.size() >= 10;
+            }
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTabWhoseListCannotBeHadStopsItsSpinner() throws Exception {
+        backend.stop();
+        backend = Backend.start(Files.createTempDirectory("empty"));
+        try {
+            final Fragment[] tabs = openAllTabs(Robolectric.buildActivity(MainActivity.class).setup().get());
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Fragment tab : tabs)
+                        if (tab.getView().findViewById(R.id.progress).getVisibility() != View.GONE)
+                            return false;
+                    return true;
+                }
+            });
+        } finally {
+            backend.stop();
+            startBackend();
+        }
     }
 }

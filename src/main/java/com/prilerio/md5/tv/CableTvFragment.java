@@ -88,6 +88,9 @@ public class CableTvFragment extends Fragment {
             client.get(getActivity().getString(R.string.url_api) + "vtvcab.php", new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String s) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Stored on the activity before parsing, so a parse error does not cause a
                     // refetch next time.
                     currentData = s;
@@ -105,10 +108,11 @@ public class CableTvFragment extends Fragment {
                     handler.postDelayed(r, 0);
                 }
 
-                // A failed request caches nothing and leaves the progress bar showing. The grid
-                // stays empty until the view is rebuilt.
+                // A failed request caches nothing and hides the progress bar. The grid stays
+                // empty until the view is rebuilt.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -138,7 +142,7 @@ public class CableTvFragment extends Fragment {
             int len = paramsSets.countTokens();
             channels = new String[len];
 
-            for (int i = 0; i <= len; i++) {
+            for (int i = 0; i < len; i++) {
                 channels[i] = paramsSets.nextToken();
             }
 
@@ -202,6 +206,9 @@ public class CableTvFragment extends Fragment {
                             .into(img);
                     return view;
                 } else {
+                    if (nativeAdView.getParent() != null) {
+                        ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
+                    }
                     return nativeAdView;
                 }
             } else {
@@ -230,6 +237,9 @@ public class CableTvFragment extends Fragment {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater layoutInflater = (LayoutInflater) ((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 nativeAdView = layoutInflater.inflate(R.layout.list_content_ads, null);
                 NativeContentAdView adView = (NativeContentAdView) nativeAdView.findViewById(R.id.adView1);
@@ -240,6 +250,9 @@ public class CableTvFragment extends Fragment {
         }).forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater layoutInflater = (LayoutInflater) ((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 nativeAdView = layoutInflater.inflate(R.layout.list_install_ads, null);
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) nativeAdView.findViewById(R.id.adView1);

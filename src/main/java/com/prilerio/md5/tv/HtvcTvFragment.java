@@ -83,15 +83,19 @@ public class HtvcTvFragment extends Fragment {
             client.setUserAgent(helper.md5OfChars(userAgentKey, userAgentKey.length - 11));
             client.get(getActivity().getString(R.string.url_api) + "htvc.php", new TextHttpResponseHandler() {
 
-                // On failure the progress bar stays visible and the grid stays empty. Nothing is
+                // On failure the progress bar is hidden and the grid stays empty. Nothing is
                 // cached, so the next onCreateView retries.
                 @Override
                 public void onFailure(int code, Header[] hs, String sgt, Throwable thrwbl) {
+                    progressBar.setVisibility(View.GONE);
 
                 }
 
                 @Override
                 public void onSuccess(int code, Header[] hs, String sgt) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     channelData = sgt;
                     ((MainActivity) getActivity()).setHtChannel(channelData);
                     // Parsing happens after caching, so later fragments parse the same raw text.
@@ -130,7 +134,7 @@ public class HtvcTvFragment extends Fragment {
             // channels is replaced before the loop. If an exception is swallowed below, it keeps
             // the tokens read so far.
             channels = new String[st.countTokens()];
-            for (int i = 0; i <= channels.length; i++) {
+            for (int i = 0; i < channels.length; i++) {
                 channels[i] = st.nextToken();
             }
         } catch (Exception e) {
@@ -195,6 +199,9 @@ public class HtvcTvFragment extends Fragment {
                             .into(icon);
                     return view;
                 } else
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
                     return adView;
 
             } else {
@@ -225,6 +232,9 @@ public class HtvcTvFragment extends Fragment {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater layoutInflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = layoutInflater.inflate(R.layout.list_content_ads, null);
                 NativeContentAdView nativeAppInstallAdView = (NativeContentAdView) adView.findViewById(R.id.adView1);
@@ -238,6 +248,9 @@ public class HtvcTvFragment extends Fragment {
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater layoutInflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = layoutInflater.inflate(R.layout.list_install_ads, null);
                 NativeAppInstallAdView nativeAppInstallAdView = (NativeAppInstallAdView) adView.findViewById(R.id.adView1);

@@ -91,6 +91,9 @@ public class SpecialFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       String _response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Saved the data into TEmp variable and then get channelID from it
                     response = _response;
                     ((MainActivity)getActivity()).setDaChannel(response);
@@ -106,11 +109,12 @@ public class SpecialFragment extends Fragment {
                         }
                     }, 0);
                 }
-                // Nothing happens on failure. The spinner keeps spinning, no grid appears, and
-                // with no cache the next view creation requests again.
+                // On failure the spinner is hidden, no grid appears, and with no cache the next
+                // view creation requests again.
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       String res, Throwable error) {
+                    progressBar.setVisibility(View.GONE);
                 }
             });
 
@@ -142,7 +146,7 @@ public class SpecialFragment extends Fragment {
             StringTokenizer token = new StringTokenizer(Source, "|");
             int nTok = token.countTokens();
             items = new String[nTok];
-            for (int i = 0; i <= nTok; i++) {
+            for (int i = 0; i < nTok; i++) {
                 items[i] = token.nextToken();
             }
         }catch (Exception ex){
@@ -183,6 +187,9 @@ public class SpecialFragment extends Fragment {
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_content_ads, null);
                         // This local adView hides the field, hence SpecialFragment.this.adView to
@@ -196,6 +203,9 @@ public class SpecialFragment extends Fragment {
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_install_ads, null);
                         // Show the app install ad.
@@ -272,6 +282,9 @@ public class SpecialFragment extends Fragment {
                         final String imgUrl = getActivity().getString(R.string.url_images) + items[position] + ".png";
                         Picasso.with(getActivity()).load(imgUrl).into(icon);
                     }else {
+                        if (SpecialFragment.this.adView.getParent() != null) {
+                            ((ViewGroup) SpecialFragment.this.adView.getParent()).removeView(SpecialFragment.this.adView);
+                        }
                         convertView=SpecialFragment.this.adView;
                     }
                 }

@@ -86,6 +86,9 @@ public class TheThaoTvFragment extends Fragment {
                     new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String res) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Cached before parsing, so later views of this tab take the else
                             // branch.
                             responseData = res;
@@ -105,9 +108,10 @@ public class TheThaoTvFragment extends Fragment {
                         }
 
                         // Nothing is cached on failure, so the next onCreateView tries again. The
-                        // progress bar stays visible.
+                        // progress bar is hidden.
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
             );
@@ -137,7 +141,7 @@ public class TheThaoTvFragment extends Fragment {
         try {
             StringTokenizer fields = new StringTokenizer(res, "|");
             channels = new String[fields.countTokens()];
-            for (int i = 0, j = fields.countTokens(); i <= j; i++) {
+            for (int i = 0, j = fields.countTokens(); i < j; i++) {
                 channels[i] = fields.nextToken();
             }
         } catch (Exception e) {
@@ -201,6 +205,9 @@ public class TheThaoTvFragment extends Fragment {
                     Picasso.with(getActivity()).load(imageUrl).into(iv);
                     return convertView;
                 }
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
                 return adView;
             }
             // convertView is never reused, so each call inflates a fresh tile. The image URL is
@@ -226,6 +233,9 @@ public class TheThaoTvFragment extends Fragment {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater li = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_content_ads, null);
                 NativeContentAdView adView2 = (NativeContentAdView) adView.findViewById(R.id.adView1);
@@ -237,6 +247,9 @@ public class TheThaoTvFragment extends Fragment {
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater li = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_install_ads, null);
                 NativeAppInstallAdView adView2 = (NativeAppInstallAdView) adView.findViewById(R.id.adView1);

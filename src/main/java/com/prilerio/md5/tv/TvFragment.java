@@ -95,6 +95,9 @@ public class TvFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       String _response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Saved the data into TEmp variable and then get channelID from it
                     response = _response;
                     ((MainActivity)getActivity()).setAvChannel(response);
@@ -115,11 +118,12 @@ public class TvFragment extends Fragment {
                     }, 0);
                 }
 
-                // Failures are ignored. The spinner stays visible, no grid is built, and nothing
-                // is cached, so the next view creation requests again.
+                // On failure the spinner is hidden, no grid is built, and nothing is cached, so
+                // the next view creation requests again.
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       String res, Throwable error) {
+                    progressBar.setVisibility(View.GONE);
                 }
             });
 
@@ -154,7 +158,7 @@ public class TvFragment extends Fragment {
             StringTokenizer token = new StringTokenizer(Source, "|");
             int nTok = token.countTokens();
             items = new String[nTok];
-            for (int i = 0; i <= nTok; i++) {
+            for (int i = 0; i < nTok; i++) {
                 items[i] = token.nextToken();
             }
         }catch (Exception ex){
@@ -195,6 +199,9 @@ public class TvFragment extends Fragment {
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_content_ads, null);
                         // The local adView shadows the field, so the field is reached through
@@ -208,6 +215,9 @@ public class TvFragment extends Fragment {
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_install_ads, null);
                         // Show the app install ad.
@@ -284,6 +294,9 @@ public class TvFragment extends Fragment {
                         final String imgUrl = getActivity().getString(R.string.url_images) + items[position] + ".png";
                         Picasso.with(getActivity()).load(imgUrl).into(icon);
                     }else {
+                        if (TvFragment.this.adView.getParent() != null) {
+                            ((ViewGroup) TvFragment.this.adView.getParent()).removeView(TvFragment.this.adView);
+                        }
                         convertView=TvFragment.this.adView;
                     }
                 }

@@ -88,6 +88,9 @@ public class TvFragment2 extends Fragment {
             client.get(getActivity().getString(R.string.url_api) + "vtv.php", new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String s) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The response is cached before parsing, so the next onCreateView takes the
                     // cached branch even if parsing throws.
                     currentData = s;
@@ -105,10 +108,11 @@ public class TvFragment2 extends Fragment {
                     handler.postDelayed(r, 0);
                 }
 
-                // On failure nothing is cached and the progress bar stays visible. The grid stays
+                // On failure nothing is cached and the progress bar is hidden. The grid stays
                 // empty until the view is created again.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+                    progressBar.setVisibility(View.GONE);
 
 
                 }
@@ -140,7 +144,7 @@ public class TvFragment2 extends Fragment {
             int len = paramsSets.countTokens();
             channels = new String[len];
 
-            for (int i = 0; i <= len; i++) {
+            for (int i = 0; i < len; i++) {
                 channels[i] = paramsSets.nextToken();
             }
 
@@ -205,6 +209,9 @@ public class TvFragment2 extends Fragment {
                             .into(img);
                     return view;
                 } else {
+                    if (nativeAdView.getParent() != null) {
+                        ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
+                    }
                     return nativeAdView;
                 }
             } else {
@@ -233,6 +240,9 @@ public class TvFragment2 extends Fragment {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater layoutInflater = (LayoutInflater) ((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 nativeAdView = layoutInflater.inflate(R.layout.list_content_ads, null);
                 NativeContentAdView adView = (NativeContentAdView) nativeAdView.findViewById(R.id.adView1);
@@ -243,6 +253,9 @@ public class TvFragment2 extends Fragment {
         }).forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater layoutInflater = (LayoutInflater) ((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 nativeAdView = layoutInflater.inflate(R.layout.list_install_ads, null);
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) nativeAdView.findViewById(R.id.adView1);

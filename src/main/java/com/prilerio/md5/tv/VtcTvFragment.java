@@ -87,6 +87,9 @@ public class VtcTvFragment extends Fragment {
                     new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String res) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Stored on the activity first, so later views of this tab skip the
                             // request.
                             responseData = res;
@@ -105,9 +108,10 @@ public class VtcTvFragment extends Fragment {
                         }
 
                         // No cache is written on failure, so the request is repeated on the next
-                        // onCreateView. The progress bar remains shown.
+                        // onCreateView. The progress bar is hidden.
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
             );
@@ -135,7 +139,7 @@ public class VtcTvFragment extends Fragment {
         try {
             StringTokenizer fields = new StringTokenizer(res, "|");
             channels = new String[fields.countTokens()];
-            for (int i = 0, j = fields.countTokens(); i <= j; i++) {
+            for (int i = 0, j = fields.countTokens(); i < j; i++) {
                 channels[i] = fields.nextToken();
             }
         } catch (Exception e) {
@@ -197,6 +201,9 @@ public class VtcTvFragment extends Fragment {
                     Picasso.with(getActivity()).load(imageUrl).into(iv);
                     return convertView;
                 }
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
                 return adView;
             }
             // Views are never recycled; every call inflates a new tile. The image comes from
@@ -218,6 +225,9 @@ public class VtcTvFragment extends Fragment {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater li = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_content_ads, null);
                 NativeContentAdView adView2 = (NativeContentAdView) adView.findViewById(R.id.adView1);
@@ -229,6 +239,9 @@ public class VtcTvFragment extends Fragment {
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 LayoutInflater li = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_install_ads, null);
                 NativeAppInstallAdView adView2 = (NativeAppInstallAdView) adView.findViewById(R.id.adView1);

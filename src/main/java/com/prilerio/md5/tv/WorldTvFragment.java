@@ -95,6 +95,9 @@ public class WorldTvFragment extends Fragment {
             asyncHttp.get(getActivity().getString(R.string.url_api) + "quocte.php", new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, String body) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The body is cached on the activity before parsing, so later views skip the
                     // network even if parsing yields nothing.
                     channelData = body;
@@ -116,6 +119,7 @@ public class WorldTvFragment extends Fragment {
                 // again.
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }else{
@@ -152,7 +156,7 @@ public class WorldTvFragment extends Fragment {
             // holds the previous array.
             channels = new String[number];
 
-            while(i <= number){
+            while(i < number){
 
                 String str = st.nextToken();
 
@@ -248,6 +252,9 @@ public class WorldTvFragment extends Fragment {
                     return itemView;
                 }else{
                     // The same adView instance is returned for every "113" position.
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
                     return adView ;
                 }
             }
@@ -280,6 +287,9 @@ public class WorldTvFragment extends Fragment {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Show the content ad.
                 LayoutInflater inflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = inflater.inflate(R.layout.list_content_ads,null);
@@ -298,6 +308,9 @@ public class WorldTvFragment extends Fragment {
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Show the app install ad.
                 LayoutInflater inflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = inflater.inflate(R.layout.list_install_ads,null);
