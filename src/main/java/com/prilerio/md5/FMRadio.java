@@ -150,6 +150,7 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
     }
 
     public void playVideo(String link) {
+        paused = false;
         videoView.setBackgroundColor(Color.BLACK);
 
         videoView.setVideoPath(link);
@@ -160,7 +161,9 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                videoView.start();
+                if (!paused) {
+                    videoView.start();
+                }
             }
         }, 3000);
     }

@@ -3,6 +3,7 @@ package com.prilerio.md5;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import server.Backend;
@@ -32,6 +34,24 @@ public abstract class BackendTest {
     @Before
     public void forgetRequests() {
         backend.requests.clear();
+    }
+
+    static boolean otherCatalog;
+
+    /** Serves another catalog for the rest of the test. */
+    static void serve(Path catalog) throws Exception {
+        backend.stop();
+        backend = Backend.start(catalog);
+        otherCatalog = true;
+    }
+
+    @After
+    public void serveOwnCatalog() throws Exception {
+        if (otherCatalog) {
+            backend.stop();
+            startBackend();
+            otherCatalog = false;
+        }
     }
 
     @AfterClass

@@ -17,8 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import server.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -101,21 +99,15 @@ public class MainActivityTest extends BackendTest {
 
     @Test
     public void aTabWhoseListCannotBeHadStopsItsSpinner() throws Exception {
-        backend.stop();
-        backend = Backend.start(Files.createTempDirectory("empty"));
-        try {
-            final Fragment[] tabs = openAllTabs(Robolectric.buildActivity(MainActivity.class).setup().get());
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    for (Fragment tab : tabs)
-                        if (tab.getView().findViewById(R.id.progress).getVisibility() != View.GONE)
-                            return false;
-                    return true;
-                }
-            });
-        } finally {
-            backend.stop();
-            startBackend();
-        }
+        serve(Files.createTempDirectory("empty"));
+        final Fragment[] tabs = openAllTabs(Robolectric.buildActivity(MainActivity.class).setup().get());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment tab : tabs)
+                    if (tab.getView().findViewById(R.id.progress).getVisibility() != View.GONE)
+                        return false;
+                return true;
+            }
+        });
     }
 }

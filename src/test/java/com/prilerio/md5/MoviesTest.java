@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +76,20 @@ public class MoviesTest extends BackendTest {
         assertEquals("http://localhost:8765/vod/10.mp4_FUNS", movie.getStringExtra("link"));
         assertTrue(movie.getStringExtra("uagent").matches("[0-9a-f]{32}"));
         backArrowCloses(funs);
+    }
+
+    @Test
+    public void aFailedPageStopsTheSpinner() throws Exception {
+        Path catalog = Files.createTempDirectory("broken");
+        Files.write(catalog.resolve("phim.tsv"), "1\tPhim 1\n".getBytes());
+        serve(catalog);
+        final Funs funs = open(Funs.class, new Intent().putExtra("value", "funs"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return funs.findViewById(R.id.progress).getVisibility() == View.INVISIBLE;
+            }
+        });
+        assertEquals(0, ((ListView) funs.findViewById(R.id.TVListView)).getAdapter().getCount());
     }
 
     @Test
