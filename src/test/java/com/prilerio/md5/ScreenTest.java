@@ -1,5 +1,6 @@
 package com.prilerio.md5;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -77,7 +78,13 @@ public class ScreenTest extends BackendTest {
 
         // on another day the counter starts again from zero
         prefs("mySAds").edit().putString("dateAds", "2000-01-01").commit();
+        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         Robolectric.buildActivity(Screen.class).setup();
         assertEquals(0, prefs("mySAds").getInt("numSAds", -1));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != first;
+            }
+        });
     }
 }
