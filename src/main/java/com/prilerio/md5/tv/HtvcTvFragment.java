@@ -198,11 +198,12 @@ public class HtvcTvFragment extends Fragment {
                             .load(image)
                             .into(icon);
                     return view;
-                } else
+                } else {
                     if (adView.getParent() != null) {
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     }
                     return adView;
+                }
 
             } else {
                 LayoutInflater layoutInflater = ((Activity) getContext()).getLayoutInflater();
