@@ -213,7 +213,7 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
                 gridChannel = vi.inflate(R.layout.list_tv, parent, false);
 
             } else {
-                gridChannel = (View) convertView;
+                gridChannel = convertView;
             }
 
             ImageView pImage = gridChannel.findViewById(R.id.imageC);

@@ -43,7 +43,7 @@ public class Funs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.funs);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -63,12 +63,12 @@ public class Funs extends AppCompatActivity {
             finish();
         }
 
-        progressBar = (ProgressBar) this.findViewById(R.id.progress);
+        progressBar = this.findViewById(R.id.progress);
 
         items = new ArrayList<AdItem>();
         adapter = new NativeAdAdapter(this, R.layout.list_hai, items);
 
-        listView = (ListView) this.findViewById(R.id.TVListView);
+        listView = this.findViewById(R.id.TVListView);
         listView.setAdapter(adapter);
 
         items.clear();

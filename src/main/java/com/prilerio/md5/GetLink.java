@@ -75,7 +75,7 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
         if (Build.VERSION.SDK_INT >= 15) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_root);
+        progressBar = findViewById(R.id.progress_root);
         userAgent = Util.getUserAgent(MainActivity.getAppContext(),new WebView(MainActivity.getAppContext()).getSettings().getUserAgentString());
         Bundle mBundle = this.getIntent().getExtras();
         userName = mBundle.getString("uName");

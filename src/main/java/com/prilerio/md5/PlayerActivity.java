@@ -20,7 +20,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
-        VideoView videoView = (VideoView) findViewById(R.id.video);
+        VideoView videoView = findViewById(R.id.video);
         videoView.setOnErrorListener(this);
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("link")), headers(getIntent()));
         videoView.start();

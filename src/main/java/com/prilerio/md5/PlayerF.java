@@ -18,7 +18,7 @@ public class PlayerF extends Activity implements MediaPlayer.OnErrorListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player_f);
         Vitamio.isInitialized(this);
-        VideoView videoView = (VideoView) findViewById(R.id.video);
+        VideoView videoView = findViewById(R.id.video);
         videoView.setOnErrorListener(this);
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("link")), PlayerActivity.headers(getIntent()));
         videoView.start();

@@ -27,7 +27,7 @@ public class Policy extends Activity {
 
         String path = null;
 
-        WebView webview = (WebView) findViewById(R.id.webView);
+        WebView webview = findViewById(R.id.webView);
 
 
         WebSettings webSettings = webview.getSettings();

@@ -45,7 +45,7 @@ public class Show extends AppCompatActivity {
         setContentView(R.layout.show);
         initSAdsPrefs();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -64,11 +64,11 @@ public class Show extends AppCompatActivity {
             finish();
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
         items = new ArrayList<ImageItem>();
         adapter = new ImageItemAdapter(this, R.layout.list_show, items);
-        ExpandableHeightGridView gridView = (ExpandableHeightGridView) findViewById(R.id.TVGridView);
+        ExpandableHeightGridView gridView = findViewById(R.id.TVGridView);
         gridView.setAdapter(adapter);
         gridView.setExpanded(true);
         items.clear();

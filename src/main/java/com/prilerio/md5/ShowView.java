@@ -51,7 +51,7 @@ public class ShowView extends AppCompatActivity {
             finish();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -68,13 +68,13 @@ public class ShowView extends AppCompatActivity {
 
         videos = new ArrayList<ListItem>();
         adapter = new ItemAdapter(this, R.layout.list_show_view, videos);
-        ListView listView = (ListView) findViewById(R.id.TVListView);
+        ListView listView = findViewById(R.id.TVListView);
         listView.setAdapter(adapter);
         videos.clear();
 
 
         // The id is appended to the query string without encoding.
-        url = getString(R.string.url_api) + "dl_vod_tv_p_v2.php?id=" + channel.toString();
+        url = getString(R.string.url_api) + "dl_vod_tv_p_v2.php?id=" + channel;
         loadVideos();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,7 +148,7 @@ public class ShowView extends AppCompatActivity {
                 }
 
                 // Hidden only after a JSONArray response. Otherwise the spinner stays.
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+                ProgressBar progressBar = findViewById(R.id.progress);
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });

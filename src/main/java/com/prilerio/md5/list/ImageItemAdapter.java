@@ -23,7 +23,7 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        loadIcon(getItem(position).getIcon(), (ImageView) row.findViewById(R.id.icon));
+        loadIcon(getItem(position).getIcon(), row.findViewById(R.id.icon));
         return row;
     }
 

@@ -26,7 +26,7 @@ public class NativeAdAdapter extends ArrayAdapter<AdItem> {
         AdItem item = getItem(position);
         ((TextView) row.findViewById(R.id.dienvien)).setText(item.getDienvien());
         ((TextView) row.findViewById(R.id.noidung)).setText(item.getNoidung());
-        ImageItemAdapter.loadIcon(item.getIcon(), (ImageView) row.findViewById(R.id.icon));
+        ImageItemAdapter.loadIcon(item.getIcon(), row.findViewById(R.id.icon));
         return row;
     }
 }

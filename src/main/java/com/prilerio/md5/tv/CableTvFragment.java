@@ -80,7 +80,7 @@ public class CableTvFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tv, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         // The cache is null until a fetch in this activity has succeeded.
         if (((MainActivity) getActivity()).getVtChannel() == null) {
             AsyncHttpClient client = new AsyncHttpClient();
@@ -152,7 +152,7 @@ public class CableTvFragment extends Fragment {
     }
 
     public void showChannels() {
-        ExpandableHeightGridView gridView = (ExpandableHeightGridView) (rootView.findViewById(R.id.TVGridView));
+        ExpandableHeightGridView gridView = rootView.findViewById(R.id.TVGridView);
         gridView.setExpanded(true);
         gridView.setAdapter(new CableTvChannelAdapter(getActivity(), channels));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,13 +185,12 @@ public class CableTvFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater factory = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The "113" slot shows the native ad once one has been loaded
             if (channels[position].equals("113")) {
                 // With no ad loaded yet, the "113" slot falls back to its channel image.
                 if (nativeAdView == null) {
                     View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                    ImageView img = (ImageView) view.findViewById(R.id.imageC);
+                    ImageView img = view.findViewById(R.id.imageC);
                     String path = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity())
                             .load(path)
@@ -199,7 +198,7 @@ public class CableTvFragment extends Fragment {
                     return view;
                 } else if (adReady == false) {
                     View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                    ImageView img = (ImageView) view.findViewById(R.id.imageC);
+                    ImageView img = view.findViewById(R.id.imageC);
                     String path = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity())
                              .load(path)
@@ -215,7 +214,7 @@ public class CableTvFragment extends Fragment {
                 // The image path is url_images followed by the code and ".png", so code "21" loads
                 // url_images + "21.png".
                 View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                ImageView img = (ImageView) view.findViewById(R.id.imageC);
+                ImageView img = view.findViewById(R.id.imageC);
                 String path = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                 Picasso.with(getActivity())
                         .load(path)
@@ -233,16 +232,16 @@ public class CableTvFragment extends Fragment {
      */
     public void loadAds() {
 
-        AdLoader.Builder builder = new AdLoader.Builder((Activity)getContext(), getString(R.string.ed_goc_ad_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater layoutInflater = (LayoutInflater) ((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 nativeAdView = layoutInflater.inflate(R.layout.list_content_ads, null);
-                NativeContentAdView adView = (NativeContentAdView) nativeAdView.findViewById(R.id.adView1);
+                NativeContentAdView adView = nativeAdView.findViewById(R.id.adView1);
                 bindContentAd(nativeContentAd, adView);
                 adLoaded = true;
                 adReady = true;
@@ -253,9 +252,9 @@ public class CableTvFragment extends Fragment {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater layoutInflater = (LayoutInflater) ((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 nativeAdView = layoutInflater.inflate(R.layout.list_install_ads, null);
-                NativeAppInstallAdView adView = (NativeAppInstallAdView) nativeAdView.findViewById(R.id.adView1);
+                NativeAppInstallAdView adView = nativeAdView.findViewById(R.id.adView1);
                 bindInstallAd(nativeAppInstallAd, adView);
                 adLoaded = true;
                 adReady = true;
@@ -279,7 +278,7 @@ public class CableTvFragment extends Fragment {
         ((TextView)view.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((Button)view.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.appinstall_image);
+        ImageView imageView = view.findViewById(R.id.appinstall_image);
         view.setImageView(imageView);
         NativeAd.Image icon = nativeAppInstallAd.getImages().get(0);
         imageView.setImageDrawable(icon.getDrawable());

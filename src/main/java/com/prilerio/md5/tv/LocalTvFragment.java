@@ -74,7 +74,7 @@ public class LocalTvFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tv, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         // The response is cached on MainActivity, so recreating this fragment skips the network
         // request.
         if (((MainActivity) getActivity()).getDiChannel()==null) {
@@ -150,7 +150,7 @@ public class LocalTvFragment extends Fragment {
      * current channels array.
      */
     public void populateGrid() {
-        ExpandableHeightGridView tvGrid = (ExpandableHeightGridView) rootView.findViewById(R.id.TVGridView);
+        ExpandableHeightGridView tvGrid = rootView.findViewById(R.id.TVGridView);
         tvGrid.setExpanded(true);
         tvGrid.setAdapter(new LocalChannelAdapter(getActivity(), channels));
         tvGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,14 +177,13 @@ public class LocalTvFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Only the "113" entry can show the ad. If no ad has loaded, or adVisible is false, it
             // gets its icon like any other channel.
             if (channels[position].equals("113")) {
                 if (adView == null) {
                     LayoutInflater layoutInflater = ((Activity) getContext()).getLayoutInflater();
                     View view = layoutInflater.inflate(R.layout.list_tv, null);
-                    ImageView icon = (ImageView) view.findViewById(R.id.imageC);
+                    ImageView icon = view.findViewById(R.id.imageC);
                     // For example, channel "5" loads url_images + "5.png".
                     String image = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity())
@@ -194,7 +193,7 @@ public class LocalTvFragment extends Fragment {
                 } else if (!adVisible) {
                     LayoutInflater layoutInflater = ((Activity) getContext()).getLayoutInflater();
                     View view = layoutInflater.inflate(R.layout.list_tv, null);
-                    ImageView icon = (ImageView) view.findViewById(R.id.imageC);
+                    ImageView icon = view.findViewById(R.id.imageC);
                     String image = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity())
                             .load(image)
@@ -210,7 +209,7 @@ public class LocalTvFragment extends Fragment {
             } else {
                 LayoutInflater layoutInflater = ((Activity) getContext()).getLayoutInflater();
                 View view = layoutInflater.inflate(R.layout.list_tv, null);
-                ImageView icon = (ImageView) view.findViewById(R.id.imageC);
+                ImageView icon = view.findViewById(R.id.imageC);
                 String image = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                 Picasso.with(getActivity())
                         .load(image)
@@ -228,16 +227,16 @@ public class LocalTvFragment extends Fragment {
 
     public void setupAds() {
         // Casts getContext() to Activity, so this must run while the fragment is attached.
-        AdLoader.Builder builder = new AdLoader.Builder((Activity) getContext(), getString(R.string.ed_goc_ad_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater layoutInflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = layoutInflater.inflate(R.layout.list_content_ads, null);
-                NativeContentAdView nativeAppInstallAdView = (NativeContentAdView) adView.findViewById(R.id.adView1);
+                NativeContentAdView nativeAppInstallAdView = adView.findViewById(R.id.adView1);
                 bindContentAd(contentAd, nativeAppInstallAdView);
                 // Both ad formats replace the same adView. Whichever loads last is the one the
                 // grid shows.
@@ -251,9 +250,9 @@ public class LocalTvFragment extends Fragment {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater layoutInflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = layoutInflater.inflate(R.layout.list_install_ads, null);
-                NativeAppInstallAdView nativeAppInstallAdView = (NativeAppInstallAdView) adView.findViewById(R.id.adView1);
+                NativeAppInstallAdView nativeAppInstallAdView = adView.findViewById(R.id.adView1);
                 bindInstallAd(appInstallAd, nativeAppInstallAdView);
                 adLoaded = true;
                 adVisible = true;
@@ -273,7 +272,7 @@ public class LocalTvFragment extends Fragment {
         nativeAd.setCallToActionView(nativeAd.findViewById(R.id.appinstall_call_to_action));
         ((TextView) nativeAd.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((Button) nativeAd.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        ImageView installIcon = (ImageView) nativeAd.findViewById(R.id.appinstall_image);
+        ImageView installIcon = nativeAd.findViewById(R.id.appinstall_image);
         nativeAd.setImageView(installIcon);
         // Requires the app-install ad to have at least one image.
         installIcon.setImageDrawable(nativeAppInstallAd.getImages().get(0).getDrawable());

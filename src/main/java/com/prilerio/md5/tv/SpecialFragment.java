@@ -78,7 +78,7 @@ public class SpecialFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_tv,
                 container, false);
         //Initialize the progress spinner
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         //Checking whether the response are already saved, in orther to load it faster (without getting data from server)
         if (((MainActivity) getActivity()).getDaChannel() == null) {
             //Sending the MD5 hash of the key as user agent
@@ -154,7 +154,7 @@ public class SpecialFragment extends Fragment {
     }
 
     public void showGrid() {
-        ExpandableHeightGridView gv = (ExpandableHeightGridView) rootView.findViewById(R.id.TVGridView);
+        ExpandableHeightGridView gv = rootView.findViewById(R.id.TVGridView);
         gv.setExpanded(true);
         // Built once per showGrid. An ad loaded later only shows once the "113" cell is rebound.
         SpecialAdapter adapter = new SpecialAdapter(getActivity(), items);
@@ -182,7 +182,7 @@ public class SpecialFragment extends Fragment {
      * the latest one.
      */
     public void loadAds(){
-        AdLoader.Builder builder = new AdLoader.Builder((Activity)getContext(), getString(R.string.ed_goc_ad_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));
         builder
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
@@ -190,11 +190,11 @@ public class SpecialFragment extends Fragment {
                         if (getContext() == null) {
                             return;
                         }
-                        LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_content_ads, null);
                         // This local adView hides the field, hence SpecialFragment.this.adView to
                         // reach the inflated layout.
-                        NativeContentAdView adView = (NativeContentAdView) SpecialFragment.this.adView.findViewById(R.id.adView1);
+                        NativeContentAdView adView = SpecialFragment.this.adView.findViewById(R.id.adView1);
                         populateContentAd(ad, adView);
                         adLoaded=true;
                         adAvailable=true;
@@ -206,10 +206,10 @@ public class SpecialFragment extends Fragment {
                         if (getContext() == null) {
                             return;
                         }
-                        LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_install_ads, null);
                         // Show the app install ad.
-                        NativeAppInstallAdView adView = (NativeAppInstallAdView) SpecialFragment.this.adView.findViewById(R.id.adView1);
+                        NativeAppInstallAdView adView = SpecialFragment.this.adView.findViewById(R.id.adView1);
                         populateAppInstallAd(ad, adView);
                         adLoaded=true;
                         adAvailable=true;
@@ -232,7 +232,7 @@ public class SpecialFragment extends Fragment {
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
         ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
         ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
-        ImageView imageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+        ImageView imageView = adView.findViewById(R.id.appinstall_image);
         adView.setImageView(imageView);
         // Assumes the ad carries an image. get(0) throws on an empty list, unlike
         // populateContentAd, which checks first.
@@ -263,7 +263,6 @@ public class SpecialFragment extends Fragment {
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // No view recycling. Each call either inflates list_tv or hands back the ad view.
             if (items[position].equals("113")) {
                 // With no ad yet, "113" gets a regular icon loaded from url_images plus the code
@@ -271,14 +270,14 @@ public class SpecialFragment extends Fragment {
                 if (SpecialFragment.this.adView==null) {
                     convertView=((Activity)getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
 
-                    ImageView icon = (ImageView) convertView.findViewById(R.id.imageC);
+                    ImageView icon = convertView.findViewById(R.id.imageC);
                     final String imgUrl = getActivity().getString(R.string.url_images) + items[position] + ".png";
                     Picasso.with(getActivity()).load(imgUrl).into(icon);
                 }else {
                     if (!adAvailable) {
                         convertView=((Activity)getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
 
-                        ImageView icon = (ImageView) convertView.findViewById(R.id.imageC);
+                        ImageView icon = convertView.findViewById(R.id.imageC);
                         final String imgUrl = getActivity().getString(R.string.url_images) + items[position] + ".png";
                         Picasso.with(getActivity()).load(imgUrl).into(icon);
                     }else {
@@ -291,7 +290,7 @@ public class SpecialFragment extends Fragment {
             } else {
                 convertView=((Activity)getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
 
-                ImageView icon = (ImageView) convertView.findViewById(R.id.imageC);
+                ImageView icon = convertView.findViewById(R.id.imageC);
                 final String imgUrl = getActivity().getString(R.string.url_images) + items[position] + ".png";
                 Picasso.with(getActivity()).load(imgUrl).into(icon);
             }

@@ -76,7 +76,7 @@ public class TheThaoTvFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tv, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         // A null cache means no successful response yet in this activity. Anything non-null, even
         // an empty string, is reused without a request.
         if (((MainActivity) getActivity()).getTheThaoData() == null) {
@@ -150,7 +150,7 @@ public class TheThaoTvFragment extends Fragment {
 
     public void showChannels() {
         // Called again for every response, and this replaces the adapter and listener.
-        ExpandableHeightGridView gridView = (ExpandableHeightGridView) rootView.findViewById(R.id.TVGridView);
+        ExpandableHeightGridView gridView = rootView.findViewById(R.id.TVGridView);
         gridView.setExpanded(true);
         gridView.setAdapter(new TheThaoChannelAdapter(getActivity(), channels));
 
@@ -187,20 +187,19 @@ public class TheThaoTvFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) ((Activity) this.getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The ad slot shows the shared adView once an ad has loaded and adVisible is true.
             // Otherwise it falls back to a normal tile built from its own id.
             if (channels[position].equals("113")) {
                 if (adView == null) {
                     convertView = ((Activity) this.getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                    ImageView iv = (ImageView) convertView.findViewById(R.id.imageC);
+                    ImageView iv = convertView.findViewById(R.id.imageC);
                     String imageUrl = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity()).load(imageUrl).into(iv);
                     return convertView;
                 }
                 if (!adVisible) {
                     convertView = ((Activity) this.getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                    ImageView iv = (ImageView) convertView.findViewById(R.id.imageC);
+                    ImageView iv = convertView.findViewById(R.id.imageC);
                     String imageUrl = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity()).load(imageUrl).into(iv);
                     return convertView;
@@ -213,7 +212,7 @@ public class TheThaoTvFragment extends Fragment {
             // convertView is never reused, so each call inflates a fresh tile. The image URL is
             // url_images + id + ".png", e.g. id "7" gives "<url_images>7.png".
             convertView = ((Activity) this.getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-            ImageView iv = (ImageView) convertView.findViewById(R.id.imageC);
+            ImageView iv = convertView.findViewById(R.id.imageC);
             String imageUrl = getActivity().getString(R.string.url_images) + channels[position] + ".png";
             Picasso.with(getActivity()).load(imageUrl).into(iv);
             return convertView;
@@ -229,16 +228,16 @@ public class TheThaoTvFragment extends Fragment {
     public void loadAds() {
         // Runs from onCreate, when the fragment is attached and getContext() returns the hosting
         // Activity.
-        AdLoader.Builder builder = new AdLoader.Builder((Activity) getContext(), getString(R.string.ed_goc_ad_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater li = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_content_ads, null);
-                NativeContentAdView adView2 = (NativeContentAdView) adView.findViewById(R.id.adView1);
+                NativeContentAdView adView2 = adView.findViewById(R.id.adView1);
                 populateContentAd(nativeContentAd, adView2);
                 adLoaded = true;
                 adVisible = true;
@@ -250,9 +249,9 @@ public class TheThaoTvFragment extends Fragment {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater li = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_install_ads, null);
-                NativeAppInstallAdView adView2 = (NativeAppInstallAdView) adView.findViewById(R.id.adView1);
+                NativeAppInstallAdView adView2 = adView.findViewById(R.id.adView1);
                 populateInstallAd(nativeAppInstallAd, adView2);
                 adLoaded = true;
                 adVisible = true;
@@ -273,7 +272,7 @@ public class TheThaoTvFragment extends Fragment {
         ((TextView) nativeAppInstallAdView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((Button) nativeAppInstallAdView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        ImageView image = (ImageView) nativeAppInstallAdView.findViewById(R.id.appinstall_image);
+        ImageView image = nativeAppInstallAdView.findViewById(R.id.appinstall_image);
         nativeAppInstallAdView.setImageView(image);
 
         // Takes the first image without checking the list size.

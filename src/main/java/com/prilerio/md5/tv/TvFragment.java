@@ -81,7 +81,7 @@ public class TvFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_tv,
                 container, false);
         //Initialize the progress spinner
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         //Checking whether the response are already saved, in orther to load it faster (without getting data from server)
         if(((MainActivity) getActivity()).getAvChannel() == null) {
             //Sending the MD5 hash of the key as user agent
@@ -166,7 +166,7 @@ public class TvFragment extends Fragment {
     }
 
     public void showGrid() {
-        ExpandableHeightGridView gv = (ExpandableHeightGridView) rootView.findViewById(R.id.TVGridView);
+        ExpandableHeightGridView gv = rootView.findViewById(R.id.TVGridView);
         gv.setExpanded(true);
         // The adapter is built once. An ad that arrives after this only appears when the "113"
         // cell is drawn again.
@@ -194,7 +194,7 @@ public class TvFragment extends Fragment {
      * the "113" cell shows.
      */
     public void loadAds(){
-        AdLoader.Builder builder = new AdLoader.Builder((Activity)getContext(), getString(R.string.ed_goc_ad_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));
         builder
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
@@ -202,11 +202,11 @@ public class TvFragment extends Fragment {
                         if (getContext() == null) {
                             return;
                         }
-                        LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_content_ads, null);
                         // The local adView shadows the field, so the field is reached through
                         // TvFragment.this.
-                        NativeContentAdView adView = (NativeContentAdView) TvFragment.this.adView.findViewById(R.id.adView1);
+                        NativeContentAdView adView = TvFragment.this.adView.findViewById(R.id.adView1);
                         populateContentAd(ad, adView);
                         adLoaded=true;
                         adAvailable=true;
@@ -218,10 +218,10 @@ public class TvFragment extends Fragment {
                         if (getContext() == null) {
                             return;
                         }
-                        LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_install_ads, null);
                         // Show the app install ad.
-                        NativeAppInstallAdView adView = (NativeAppInstallAdView) TvFragment.this.adView.findViewById(R.id.adView1);
+                        NativeAppInstallAdView adView = TvFragment.this.adView.findViewById(R.id.adView1);
                         populateAppInstallAd(ad, adView);
                         adLoaded=true;
                         adAvailable=true;
@@ -243,7 +243,7 @@ public class TvFragment extends Fragment {
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
         ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
         ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
-        ImageView imageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+        ImageView imageView = adView.findViewById(R.id.appinstall_image);
         adView.setImageView(imageView);
         // Needs at least one image. An empty image list throws here, while the content-ad path
         // checks the size first.
@@ -275,7 +275,6 @@ public class TvFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             //This is the adapter class
-            LayoutInflater inflater = (LayoutInflater)((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // convertView is never reused. Every call inflates a new cell or returns the ad view.
             if (items[position].equals("113")) {
                 // Until an ad has loaded, the "113" code is drawn like any channel, with its icon
@@ -283,14 +282,14 @@ public class TvFragment extends Fragment {
                 if (TvFragment.this.adView==null) {
                     convertView=((Activity)getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
 
-                    ImageView icon = (ImageView) convertView.findViewById(R.id.imageC);
+                    ImageView icon = convertView.findViewById(R.id.imageC);
                     final String imgUrl = getActivity().getString(R.string.url_images) + items[position] + ".png";
                     Picasso.with(getActivity()).load(imgUrl).into(icon);
                 }else {
                     if (!adAvailable) {
                         convertView=((Activity)getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
 
-                        ImageView icon = (ImageView) convertView.findViewById(R.id.imageC);
+                        ImageView icon = convertView.findViewById(R.id.imageC);
                         final String imgUrl = getActivity().getString(R.string.url_images) + items[position] + ".png";
                         Picasso.with(getActivity()).load(imgUrl).into(icon);
                     }else {
@@ -303,7 +302,7 @@ public class TvFragment extends Fragment {
             } else {
                 convertView=((Activity)getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
 
-                ImageView icon = (ImageView) convertView.findViewById(R.id.imageC);
+                ImageView icon = convertView.findViewById(R.id.imageC);
                 final String imgUrl = getActivity().getString(R.string.url_images) + items[position] + ".png";
                 Picasso.with(getActivity()).load(imgUrl).into(icon);
             }

@@ -80,7 +80,7 @@ public class TvFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tv, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         // A null cache means no fetch has succeeded yet in this activity.
         if (((MainActivity) getActivity()).getVt3Channel() == null) {
             AsyncHttpClient client = new AsyncHttpClient();
@@ -154,7 +154,7 @@ public class TvFragment2 extends Fragment {
     }
 
     public void showChannels() {
-        ExpandableHeightGridView gridView = (ExpandableHeightGridView) (rootView.findViewById(R.id.TVGridView));
+        ExpandableHeightGridView gridView = rootView.findViewById(R.id.TVGridView);
         gridView.setExpanded(true);
         gridView.setAdapter(new TvChannelAdapter(getActivity(), channels));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,13 +188,12 @@ public class TvFragment2 extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater factory = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The "113" slot shows the native ad once one has been loaded
             if (channels[position].equals("113")) {
                 // Until an ad has loaded, the "113" slot looks like any other channel image.
                 if (nativeAdView == null) {
                     View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                    ImageView img = (ImageView) view.findViewById(R.id.imageC);
+                    ImageView img = view.findViewById(R.id.imageC);
                     String path = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity())
                             .load(path)
@@ -202,7 +201,7 @@ public class TvFragment2 extends Fragment {
                     return view;
                 } else if (adReady == false) {
                     View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                    ImageView img = (ImageView) view.findViewById(R.id.imageC);
+                    ImageView img = view.findViewById(R.id.imageC);
                     String path = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity())
                             .load(path)
@@ -218,7 +217,7 @@ public class TvFragment2 extends Fragment {
                 // The image URL is url_images plus the code plus ".png", so code "11" loads
                 // url_images + "11.png".
                 View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                ImageView img = (ImageView) view.findViewById(R.id.imageC);
+                ImageView img = view.findViewById(R.id.imageC);
                 String path = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                 Picasso.with(getActivity())
                         .load(path)
@@ -236,16 +235,16 @@ public class TvFragment2 extends Fragment {
      */
     public void loadAds() {
 
-        AdLoader.Builder builder = new AdLoader.Builder((Activity)getContext(), getString(R.string.ed_goc_ad_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater layoutInflater = (LayoutInflater) ((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 nativeAdView = layoutInflater.inflate(R.layout.list_content_ads, null);
-                NativeContentAdView adView = (NativeContentAdView) nativeAdView.findViewById(R.id.adView1);
+                NativeContentAdView adView = nativeAdView.findViewById(R.id.adView1);
                 bindContentAd(nativeContentAd, adView);
                 adLoaded = true;
                 adReady = true;
@@ -256,9 +255,9 @@ public class TvFragment2 extends Fragment {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater layoutInflater = (LayoutInflater) ((Activity)getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 nativeAdView = layoutInflater.inflate(R.layout.list_install_ads, null);
-                NativeAppInstallAdView adView = (NativeAppInstallAdView) nativeAdView.findViewById(R.id.adView1);
+                NativeAppInstallAdView adView = nativeAdView.findViewById(R.id.adView1);
                 bindInstallAd(nativeAppInstallAd, adView);
                 adLoaded = true;
                 adReady = true;
@@ -282,7 +281,7 @@ public class TvFragment2 extends Fragment {
         ((TextView)view.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((Button)view.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.appinstall_image);
+        ImageView imageView = view.findViewById(R.id.appinstall_image);
         view.setImageView(imageView);
         NativeAd.Image icon = nativeAppInstallAd.getImages().get(0);
         imageView.setImageDrawable(icon.getDrawable());

@@ -82,7 +82,7 @@ public class VietnamTvFragment extends Fragment {
         rootView = inflater.inflate(
                 R.layout.fragment_tv, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
 
         // The channel list is cached on MainActivity through getScChannel, so a recreated view
         // reuses it instead of fetching it again.
@@ -174,7 +174,7 @@ public class VietnamTvFragment extends Fragment {
 
     public void populateGrid(){
         //populate grid with current list of channels
-        ExpandableHeightGridView gv = (ExpandableHeightGridView) rootView.findViewById(R.id.TVGridView);
+        ExpandableHeightGridView gv = rootView.findViewById(R.id.TVGridView);
         gv.setExpanded(true);
         // The adapter is given the channels array as it is at this moment.
         gv.setAdapter(new VietnamTvFragment.ChannelAdapter(getActivity(),channels));
@@ -220,7 +220,6 @@ public class VietnamTvFragment extends Fragment {
            View itemView;
 
 
-            LayoutInflater inflater2 = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // channel "113" is the ad slot: show the native ad once one is loaded
             if (channels[position].equals("113")){
                 // Until an ad has loaded, the ad slot falls back to a normal image tile for id
@@ -228,7 +227,7 @@ public class VietnamTvFragment extends Fragment {
                 if (adView==null){
                     itemView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
 
-                    imageView = (ImageView) itemView.findViewById(R.id.imageC);
+                    imageView = itemView.findViewById(R.id.imageC);
 
                     // image URL of this channel
                     String url_images = getActivity().getString(R.string.url_images) + channels[position] + ".png";
@@ -242,7 +241,7 @@ public class VietnamTvFragment extends Fragment {
                     if (!adReady){
                         itemView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
 
-                        imageView = (ImageView) itemView.findViewById(R.id.imageC);
+                        imageView = itemView.findViewById(R.id.imageC);
 
                         // image URL of this channel
                         String url_images = getActivity().getString(R.string.url_images) + channels[position] + ".png";
@@ -268,7 +267,7 @@ public class VietnamTvFragment extends Fragment {
 
                         // Tile image URL is url_images + id + ".png". For example, id "42" gives
                         // url_images followed by "42.png".
-                        imageView = (ImageView) itemView.findViewById(R.id.imageC);
+                        imageView = itemView.findViewById(R.id.imageC);
 
                         // image URL of this channel
                         String url_images = getActivity().getString(R.string.url_images) + channels[position] + ".png";
@@ -284,7 +283,7 @@ public class VietnamTvFragment extends Fragment {
     public void loadAds(){
         // Requests both native formats from one loader. Whichever ad arrives replaces adView. The
         // fragment must be attached, because getContext is cast to Activity.
-        AdLoader.Builder builder = new AdLoader.Builder((Activity) this.getContext(), this.getString(R.string.ed_goc_ad_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(this.getContext(), this.getString(R.string.ed_goc_ad_unit_id));
 
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
@@ -293,10 +292,10 @@ public class VietnamTvFragment extends Fragment {
                             return;
                         }
                         // Show the content ad.
-                        LayoutInflater inflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_content_ads,null);
 
-                        NativeContentAdView adView1 = (NativeContentAdView) adView.findViewById(R.id.adView1);
+                        NativeContentAdView adView1 = adView.findViewById(R.id.adView1);
 
                         // Populate the ad view with the ad assets.
                         bindContentAd(contentAd, adView1);
@@ -314,10 +313,10 @@ public class VietnamTvFragment extends Fragment {
                             return;
                         }
                         // Show the app install ad.
-                        LayoutInflater inflater = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_install_ads,null);
 
-                        NativeAppInstallAdView adView1 = (NativeAppInstallAdView) adView.findViewById(R.id.adView1);
+                        NativeAppInstallAdView adView1 = adView.findViewById(R.id.adView1);
 
                         // Populate the app install ad view with the app install ad assets.
                         bindInstallAd(appInstallAd, adView1);
@@ -350,7 +349,7 @@ public class VietnamTvFragment extends Fragment {
         headLine.setText(ad.getHeadline());
 
         ((Button)adView.getCallToActionView()).setText(ad.getCallToAction());
-        ImageView mainImageView = (ImageView)adView.findViewById(R.id.appinstall_image);
+        ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
         adView.setImageView(mainImageView);
         // Expects at least one image. An empty list throws here.
         mainImageView.setImageDrawable(ad.getImages().get(0).getDrawable());

@@ -77,7 +77,7 @@ public class VtcTvFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tv, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         // Only a null cache triggers the request. Any stored string, even an empty one, is parsed
         // as is.
         if (((MainActivity) getActivity()).getVtcData() == null) {
@@ -147,7 +147,7 @@ public class VtcTvFragment extends Fragment {
     }
 
     public void showChannels() {
-        ExpandableHeightGridView gridView = (ExpandableHeightGridView) rootView.findViewById(R.id.TVGridView);
+        ExpandableHeightGridView gridView = rootView.findViewById(R.id.TVGridView);
         gridView.setExpanded(true);
         // Each call installs a new adapter and listener over the current channels array.
         gridView.setAdapter(new VtcChannelAdapter(getActivity(), channels));
@@ -183,20 +183,19 @@ public class VtcTvFragment extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) ((Activity) this.getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The ad slot returns the single adView only when an ad has loaded and adVisible is
             // true. Otherwise it is drawn like any other channel.
             if (channels[position].equals("113")) {
                 if (adView == null) {
                     convertView = ((Activity) this.getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                    ImageView iv = (ImageView) convertView.findViewById(R.id.imageC);
+                    ImageView iv = convertView.findViewById(R.id.imageC);
                     String imageUrl = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity()).load(imageUrl).into(iv);
                     return convertView;
                 }
                 if (!adVisible) {
                     convertView = ((Activity) this.getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-                    ImageView iv = (ImageView) convertView.findViewById(R.id.imageC);
+                    ImageView iv = convertView.findViewById(R.id.imageC);
                     String imageUrl = getActivity().getString(R.string.url_images) + channels[position] + ".png";
                     Picasso.with(getActivity()).load(imageUrl).into(iv);
                     return convertView;
@@ -209,7 +208,7 @@ public class VtcTvFragment extends Fragment {
             // Views are never recycled; every call inflates a new tile. The image comes from
             // url_images + id + ".png", so id "12" loads "<url_images>12.png".
             convertView = ((Activity) this.getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
-            ImageView iv = (ImageView) convertView.findViewById(R.id.imageC);
+            ImageView iv = convertView.findViewById(R.id.imageC);
             String imageUrl = getActivity().getString(R.string.url_images) + channels[position] + ".png";
             Picasso.with(getActivity()).load(imageUrl).into(iv);
             return convertView;
@@ -221,16 +220,16 @@ public class VtcTvFragment extends Fragment {
      * stays null and "113" keeps its plain tile.
      */
     public void loadAds() {
-        AdLoader.Builder builder = new AdLoader.Builder((Activity) getContext(), getString(R.string.ed_goc_ad_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater li = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_content_ads, null);
-                NativeContentAdView adView2 = (NativeContentAdView) adView.findViewById(R.id.adView1);
+                NativeContentAdView adView2 = adView.findViewById(R.id.adView1);
                 populateContentAd(nativeContentAd, adView2);
                 adLoaded = true;
                 adVisible = true;
@@ -242,9 +241,9 @@ public class VtcTvFragment extends Fragment {
                 if (getContext() == null) {
                     return;
                 }
-                LayoutInflater li = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_install_ads, null);
-                NativeAppInstallAdView adView2 = (NativeAppInstallAdView) adView.findViewById(R.id.adView1);
+                NativeAppInstallAdView adView2 = adView.findViewById(R.id.adView1);
                 populateInstallAd(nativeAppInstallAd, adView2);
                 adLoaded = true;
                 adVisible = true;
@@ -265,7 +264,7 @@ public class VtcTvFragment extends Fragment {
         ((TextView) nativeAppInstallAdView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((Button) nativeAppInstallAdView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        ImageView image = (ImageView) nativeAppInstallAdView.findViewById(R.id.appinstall_image);
+        ImageView image = nativeAppInstallAdView.findViewById(R.id.appinstall_image);
         nativeAppInstallAdView.setImageView(image);
 
         // Reads the first image with no size check.
