@@ -43,7 +43,6 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
 
     ProgressBar progressBar;
     String userAgent;
-    HashUtils decoder;
     private VideoView videoView;
     ProgressBar progressFm;
     String[] titles = {};

@@ -35,7 +35,6 @@ public class Funs extends AppCompatActivity {
     Integer page = 1;
 
     AdItem selectedItem;
-    HashUtils decoder;
     String streamLink = null;
 
     @Override

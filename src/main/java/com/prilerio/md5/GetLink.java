@@ -51,7 +51,6 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
 
     String[] links = new String[0];
     public int linkIndex = 0;
-    HashUtils codec;
     ProgressBar progressBar;
     private String response;
     private String currentLink;

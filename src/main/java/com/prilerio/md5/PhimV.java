@@ -35,7 +35,6 @@ public class PhimV extends AppCompatActivity {
     Integer page = 1;
 
     AdItem selectedItem;
-    HashUtils decoder;
     String streamLink = null;
 
     @Override

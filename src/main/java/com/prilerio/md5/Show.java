@@ -34,7 +34,6 @@ public class Show extends AppCompatActivity {
     ArrayList<ImageItem> items;
     ImageItemAdapter adapter;
     ImageItem selectedItem;
-    HashUtils appUtil;
     String url = null;
     SharedPreferences adPrefs;
 
@@ -98,7 +97,7 @@ public class Show extends AppCompatActivity {
 
     private void loadItems() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setUserAgent(appUtil.md5OfCharsWithDate(key, 16));
+        client.setUserAgent(HashUtils.md5OfCharsWithDate(key, 16));
         // Only the JSONArray success callback is handled. Any other response or a failure leaves
         // the progress bar visible.
         client.get(url, null, new JsonHttpResponseHandler() {

@@ -34,7 +34,6 @@ public class ShowView extends AppCompatActivity {
     ArrayList<ListItem> videos;
     ItemAdapter adapter;
     ListItem selectedVideo;
-    HashUtils appUtil;
     String url = null;
     String link = null;
 
@@ -99,7 +98,7 @@ public class ShowView extends AppCompatActivity {
                         bundle.putString("link", itemLink + "_FUNS");
                         // Computed with the same arguments as the User-Agent used to load this
                         // list.
-                        bundle.putString("uagent", appUtil.md5OfCharsWithDate(key, 16));
+                        bundle.putString("uagent", HashUtils.md5OfCharsWithDate(key, 16));
                         Intent playerView = new Intent(ShowView.this, PlayerActivity.class);
                         playerView.putExtras(bundle);
                         startActivity(playerView);
@@ -129,7 +128,7 @@ public class ShowView extends AppCompatActivity {
 
     private void loadVideos() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setUserAgent(appUtil.md5OfCharsWithDate(key, 16));
+        client.setUserAgent(HashUtils.md5OfCharsWithDate(key, 16));
         client.get(url, null, new JsonHttpResponseHandler() {
 
             @Override

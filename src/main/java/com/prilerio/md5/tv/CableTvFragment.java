@@ -49,7 +49,6 @@ public class CableTvFragment extends Fragment {
     String[] channels = new String[0];
     View rootView;
     ProgressBar progressBar;
-    HashUtils decoder;
     /**
      * Raw "|"-separated response that channels was last built from.
      */
@@ -84,7 +83,7 @@ public class CableTvFragment extends Fragment {
         // The cache is null until a fetch in this activity has succeeded.
         if (((MainActivity) getActivity()).getVtChannel() == null) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setUserAgent(decoder.md5OfChars(userAgentKey, 19));
+            client.setUserAgent(HashUtils.md5OfChars(userAgentKey, 19));
             client.get(getActivity().getString(R.string.url_api) + "vtvcab.php", new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String s) {

@@ -47,7 +47,6 @@ public class LocalTvFragment extends Fragment {
     static private char[] userAgentKey = {'Y', 'O', 'U', 'R', '-', 'U', 'S', 'E', 'R', 'A', 'G', 'E', 'N', 'T', '-', 'K', 'E', 'Y', '-', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'};
     View rootView;
     ProgressBar progressBar;
-    HashUtils helper;
     String channelData;
     String[] channels = new String[]{};
     /**
@@ -80,7 +79,7 @@ public class LocalTvFragment extends Fragment {
         if (((MainActivity) getActivity()).getDiChannel()==null) {
             AsyncHttpClient client = new AsyncHttpClient();
             // Passes 19 (the 30-character key minus 11) as the length argument.
-            client.setUserAgent(helper.md5OfChars(userAgentKey, userAgentKey.length - 11));
+            client.setUserAgent(HashUtils.md5OfChars(userAgentKey, userAgentKey.length - 11));
             client.get(getActivity().getString(R.string.url_api) + "diaphuong.php", new TextHttpResponseHandler() {
 
                 // On failure the progress bar is hidden and the grid stays empty. Nothing is

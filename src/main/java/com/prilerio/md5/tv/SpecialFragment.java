@@ -50,7 +50,6 @@ public class SpecialFragment extends Fragment {
     String[] items={};
     String response;
     ProgressBar progressBar;
-    HashUtils hashUtils;
     private View adView;
     //Built-in ads is not loaded
     Boolean adLoaded=false;

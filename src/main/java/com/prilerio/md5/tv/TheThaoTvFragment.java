@@ -51,7 +51,6 @@ public class TheThaoTvFragment extends Fragment {
     View rootView;
     ProgressBar progressBar;
     private View adView;
-    HashUtils codec;
     /**
      * Set only when an ad arrives, so onCreate requests a new ad only while none has loaded.
      */
@@ -81,7 +80,7 @@ public class TheThaoTvFragment extends Fragment {
         // an empty string, is reused without a request.
         if (((MainActivity) getActivity()).getTheThaoData() == null) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setUserAgent(codec.md5OfChars(userAgentKey, 19));
+            client.setUserAgent(HashUtils.md5OfChars(userAgentKey, 19));
             client.get(getActivity().getString(R.string.url_api) + "thethaom.php",
                     new TextHttpResponseHandler() {
                         @Override

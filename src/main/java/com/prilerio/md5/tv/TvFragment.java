@@ -51,7 +51,6 @@ public class TvFragment extends Fragment {
     String[] items={};
     ProgressBar progressBar;
     String response;
-    HashUtils hashUtils;
     private View adView;
     //Built-in ads is not loaded
     Boolean adLoaded=false;

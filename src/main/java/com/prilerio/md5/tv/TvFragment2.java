@@ -49,7 +49,6 @@ public class TvFragment2 extends Fragment {
     String[] channels = new String[0];
     View rootView;
     ProgressBar progressBar;
-    HashUtils decoder;
     /**
      * Raw "|"-separated response that was last parsed into channels.
      */
@@ -84,7 +83,7 @@ public class TvFragment2 extends Fragment {
         // A null cache means no fetch has succeeded yet in this activity.
         if (((MainActivity) getActivity()).getVt3Channel() == null) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setUserAgent(decoder.md5OfChars(userAgentKey, 19));
+            client.setUserAgent(HashUtils.md5OfChars(userAgentKey, 19));
             client.get(getActivity().getString(R.string.url_api) + "vtv.php", new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String s) {

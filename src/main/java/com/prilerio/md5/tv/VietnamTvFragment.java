@@ -46,13 +46,12 @@ public class VietnamTvFragment extends Fragment {
      * Passed with 19 to md5OfChars, and the result is sent as the User-Agent of the channel
      * request.
      */
-    private static char[] decodeKey = {'K','E','Y','_','P','L','A','C',
+    private static char[] userAgentKey = {'K','E','Y','_','P','L','A','C',
             'E','H','O','L','D','E','R','_',
             '0','0','0','0','0','0','0','0','0','0','0','0','0','0'};
 
     View rootView;
     ProgressBar progressBar;
-    HashUtils decoder;
     String channelData;
     String[] channels = new String[]{};
     private View adView;
@@ -89,7 +88,7 @@ public class VietnamTvFragment extends Fragment {
         if(((MainActivity) getActivity()).getScChannel() == null){
             AsyncHttpClient asyncHttp = new AsyncHttpClient();
 
-            asyncHttp.setUserAgent(decoder.md5OfChars(decodeKey, 19));
+            asyncHttp.setUserAgent(HashUtils.md5OfChars(userAgentKey, 19));
 
             // The channel list is requested from url_api plus "sctv.php" and is expected as
             // "|"-separated ids.

@@ -50,7 +50,6 @@ public class VtcTvFragment extends Fragment {
 
     View rootView;
     ProgressBar progressBar;
-    HashUtils codec;
     private View adView;
     /**
      * Becomes true only in the ad-loaded callbacks. onCreate requests an ad only while this is
@@ -82,7 +81,7 @@ public class VtcTvFragment extends Fragment {
         // as is.
         if (((MainActivity) getActivity()).getVtcData() == null) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setUserAgent(codec.md5OfChars(userAgentKey, 19));
+            client.setUserAgent(HashUtils.md5OfChars(userAgentKey, 19));
             client.get(getActivity().getString(R.string.url_api) + "vtc.php",
                     new TextHttpResponseHandler() {
                         @Override
