@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
-        channelPrefs = appContext.getSharedPreferences("myChannel", 0);
+        channelPrefs = appContext.getSharedPreferences("myChannel", Context.MODE_PRIVATE);
         setContentView(R.layout.main);
         setSupportActionBar(findViewById(R.id.toolbar));
 

@@ -173,7 +173,7 @@ public class Screen extends Activity {
 	public boolean checkProxy(Context context){
 		String host = new String();
 		try{
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				host = Proxy.getHost(context);
 			} else {
 				host = System.getProperty("http.proxyHost");
@@ -343,7 +343,7 @@ public class Screen extends Activity {
 	}
 
 	public void initCountryPrefs(){
-		countryPrefs = getApplicationContext().getSharedPreferences("myCountry", 0);
+		countryPrefs = getApplicationContext().getSharedPreferences("myCountry", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class Screen extends Activity {
 	}
 
 	public void initSAdsPrefs(){
-		adPrefs = getApplicationContext().getSharedPreferences("mySAds", 0);
+		adPrefs = getApplicationContext().getSharedPreferences("mySAds", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class Screen extends Activity {
 	}
 
 	public void initChannelPrefs(){
-		channelPrefs = getApplicationContext().getSharedPreferences("myChannel", 0);
+		channelPrefs = getApplicationContext().getSharedPreferences("myChannel", Context.MODE_PRIVATE);
 	}
 
 	private void initAds(){

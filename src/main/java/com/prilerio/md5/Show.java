@@ -1,5 +1,6 @@
 package com.prilerio.md5;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -147,6 +148,6 @@ public class Show extends AppCompatActivity {
     }
 
     public void initSAdsPrefs(){
-        adPrefs = getApplicationContext().getSharedPreferences("mySAds", 0);
+        adPrefs = getApplicationContext().getSharedPreferences("mySAds", Context.MODE_PRIVATE);
     }
 }
