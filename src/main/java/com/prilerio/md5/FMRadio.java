@@ -80,9 +80,7 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
         progressFm = findViewById(R.id.progress_fm);
         progressFm.setVisibility(View.GONE);
 
-        WebView x=new WebView(this);
-        String ua = x.getSettings().getUserAgentString();
-        userAgent = Util.getUserAgent(this, ua);
+        userAgent = Util.getUserAgent(this, new WebView(this).getSettings().getUserAgentString());
 
         Vitamio.isInitialized(this);
         videoView = findViewById(R.id.surface_view);
@@ -202,11 +200,9 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
         public View getView(int position, View convertView, ViewGroup parent) {
             View gridChannel;
 
-            String urls = FMRadio.this.getString(R.string.url_images) + titles[position] + ".png";
+            String imageUrl = FMRadio.this.getString(R.string.url_images) + titles[position] + ".png";
 
             if (convertView == null) {
-
-                gridChannel = new View(context);
 
                 LayoutInflater vi = getLayoutInflater();
                 gridChannel = vi.inflate(R.layout.list_tv, parent, false);
@@ -216,7 +212,7 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
             }
 
             ImageView pImage = gridChannel.findViewById(R.id.imageC);
-            Picasso.with(FMRadio.this).load(urls).into(pImage);
+            Picasso.with(FMRadio.this).load(imageUrl).into(pImage);
 
             return gridChannel;
         }
@@ -228,8 +224,8 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
         ImageButton img = findViewById(R.id.b_play);
         TextView text = findViewById(R.id.text_play);
 
-        if (playing == true) {
-            if (paused == false) {
+        if (playing) {
+            if (!paused) {
 
                 img.setImageResource(R.drawable.b_play);
                 text.setText("Pause");
@@ -259,12 +255,12 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
     }
 
     public void openVlfm(String url) {
-        AsyncHttpClient client1 = new AsyncHttpClient();
-        client1.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        client1.addHeader("Referer","http://m.thvl.vn");
-        client1.addHeader("X-Requested-With","XMLHttpRequest");
-        client1.setUserAgent(userAgent);
-        client1.get(url, new TextHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Referer","http://m.thvl.vn");
+        client.addHeader("X-Requested-With","XMLHttpRequest");
+        client.setUserAgent(userAgent);
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
 
@@ -316,9 +312,9 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
 
     public void openGetLink(String url) {
 
-        AsyncHttpClient client1 = new AsyncHttpClient();
-        client1.setUserAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.106 Safari/537.36");
-        client1.get(url, new TextHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setUserAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.106 Safari/537.36");
+        client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
 

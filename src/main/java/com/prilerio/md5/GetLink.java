@@ -197,14 +197,14 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
 
         if (this.isGetLink(currentLink)) {
             if (resolvedLink.indexOf("fpt1.php") > 0) {
-                final String gpt1URL = resolvedLink.replace("fpt1.php","fpt6.php");
+                final String fpt6Url = resolvedLink.replace("fpt1.php","fpt6.php");
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("Referer",
                         getReferer());
                 client.setUserAgent(this.getDesktopUserAgent());
 
 
-                   client.post(gpt1URL, null, new JsonHttpResponseHandler() {
+                   client.post(fpt6Url, null, new JsonHttpResponseHandler() {
                        @Override
                        public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                            try {
@@ -214,13 +214,13 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
 
                                String referer = kv.getString("r");
                                String cookie = kv.getString("c");
-                               String URL = kv.getString("l");
+                               String url = kv.getString("l");
                                String p = kv.getString("p");
                                if (p.contains("get")) {
-                                   fetchFromReferer(referer, cookie, URL);
+                                   fetchFromReferer(referer, cookie, url);
                                }
                                else {
-                                   postToReferer(referer, cookie, URL);
+                                   postToReferer(referer, cookie, url);
                                }
                            } catch (JSONException e) {
                             skipToNextLink();
@@ -238,12 +238,12 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
             }
             else if (resolvedLink.indexOf("fpt2.php") > 0) {
                     //la link fpt
-                final String gpt1URL = resolvedLink.replace("fpt2.php","fpt6.php");
+                final String fpt6Url = resolvedLink.replace("fpt2.php","fpt6.php");
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("Referer",
                         getReferer());
                 client.setUserAgent(this.getDesktopUserAgent());
-                client.post(gpt1URL, null, new JsonHttpResponseHandler() {
+                client.post(fpt6Url, null, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                         try {
@@ -253,13 +253,13 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
 
                             String referer = kv.getString("r");
                             String cookie = kv.getString("c");
-                            String URL = kv.getString("l");
+                            String url = kv.getString("l");
                             String p = kv.getString("p");
                             if (p.contains("get")) {
-                                fetchWithHeaders(referer, cookie, URL);
+                                fetchWithHeaders(referer, cookie, url);
                             }
                             else {
-                                postToReferer(referer, cookie, URL);
+                                postToReferer(referer, cookie, url);
                             }
                         } catch (JSONException e) {
                             skipToNextLink();
@@ -537,13 +537,13 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
     }
    boolean isFaceLink(String link) {
         boolean result = false;
-        String mobile = null;
+        String marker = null;
         StringTokenizer st1 = null;
         try {
             st1 = new StringTokenizer(link,"|");
             resolvedLink = st1.nextToken();
-            mobile = st1.nextToken();
-            result = (mobile.equals("face=0"));
+            marker = st1.nextToken();
+            result = (marker.equals("face=0"));
         }
         catch (Exception ex) {
 
@@ -552,13 +552,13 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
     }
    boolean isVtcLink(String link) {
         boolean result = false;
-        String mobile = null;
+        String marker = null;
         StringTokenizer st1 = null;
         try {
             st1 = new StringTokenizer(link,"|");
             resolvedLink = st1.nextToken();
-            mobile = st1.nextToken();
-            result = (mobile.equals("vtc=0"));
+            marker = st1.nextToken();
+            result = (marker.equals("vtc=0"));
         }
         catch (Exception ex) {
 
@@ -567,13 +567,13 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
     }
    boolean isTv8Link(String link) {
         boolean result = false;
-        String mobile = null;
+        String marker = null;
         StringTokenizer st1 = null;
         try {
             st1 = new StringTokenizer(link,"|");
             resolvedLink = st1.nextToken();
-            mobile = st1.nextToken();
-            result = (mobile.equals("tv8=0"));
+            marker = st1.nextToken();
+            result = (marker.equals("tv8=0"));
         }
         catch (Exception ex) {
 
@@ -583,13 +583,13 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
 
    boolean isTvtotLink(String link) {
         boolean result = false;
-        String mobile = null;
+        String marker = null;
         StringTokenizer st1 = null;
         try {
             st1 = new StringTokenizer(link,"|");
             resolvedLink = st1.nextToken();
-            mobile = st1.nextToken();
-            result = (mobile.equals("tvtot=0"));
+            marker = st1.nextToken();
+            result = (marker.equals("tvtot=0"));
         }
         catch (Exception ex) {
 
@@ -598,13 +598,13 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
     }
    boolean isAceStreamLink(String link) {
         boolean result = false;
-        String mobile = null;
+        String marker = null;
         StringTokenizer st1 = null;
         try {
             st1 = new StringTokenizer(link,"|");
             resolvedLink = st1.nextToken();
-            mobile = st1.nextToken();
-            result = (mobile.equals("acestream=0"));
+            marker = st1.nextToken();
+            result = (marker.equals("acestream=0"));
         }
         catch (Exception ex) {
 

@@ -87,7 +87,7 @@ public class PhimV extends AppCompatActivity {
 
                     boolean yTube = parseStreamInfo(link);
 
-                    if (yTube == true) {
+                    if (yTube) {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("value", streamLink);
@@ -137,9 +137,9 @@ public class PhimV extends AppCompatActivity {
             StringTokenizer st = new StringTokenizer(strURL,"|");
             streamLink = st.nextToken();
 
-            String y = st.nextToken();
+            String marker = st.nextToken();
 
-            if (y.equals("you=0")) {
+            if (marker.equals("you=0")) {
                 youStream = true;
             }
         } catch (Exception e) {
@@ -155,10 +155,9 @@ public class PhimV extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
-                    AdItem item = null;
                     try {
                         JSONObject object = response.getJSONObject(response.length() - i - 1);
-                        item = new AdItem(object.getString("id"), object.getString("title"), object.getString("dienvien"), object.getString("noidung"), object.getString("link"), object.getString("icon"));
+                        AdItem item = new AdItem(object.getString("id"), object.getString("title"), object.getString("dienvien"), object.getString("noidung"), object.getString("link"), object.getString("icon"));
                         items.add(item);
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {

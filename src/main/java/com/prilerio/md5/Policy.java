@@ -47,13 +47,13 @@ public class Policy extends Activity {
             ims = assetManager.open("privacy-policy.htm", AssetManager.ACCESS_BUFFER);
 
 
-			String t = StreamToString(ims);
+			String html = streamToString(ims);
 
             {
                 ims.close();
                 // With a null base URL the page gets about:blank as its base, so relative links to
                 // assets will not resolve.
-                webview.loadDataWithBaseURL(path, t, "text/html", "utf-8", null);
+                webview.loadDataWithBaseURL(path, html, "text/html", "utf-8", null);
             }
 
         } catch (IOException ex) {
@@ -65,7 +65,7 @@ public class Policy extends Activity {
     /**
      * Decodes the whole stream as UTF-8 in 1024-char chunks. The caller must close the stream.
      */
-    public static String StreamToString(InputStream inputStream)
+    public static String streamToString(InputStream inputStream)
             throws IOException
     {
         if (inputStream == null) {

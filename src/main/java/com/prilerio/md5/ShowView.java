@@ -44,7 +44,7 @@ public class ShowView extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         String channel = extras.getString("value");
-        String channelname = extras.getString("name");
+        String channelName = extras.getString("name");
 
         if (channel == null) {
             finish();
@@ -56,7 +56,7 @@ public class ShowView extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        setTitle(channelname);
+        setTitle(channelName);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,10 +17,10 @@ public class HashUtils {
      * Returns the lowercase hex MD5 of the string's default-charset bytes, or null when MD5 is
      * unavailable.
      */
-    public static String md5(String msdw) {
+    public static String md5(String text) {
         try {
             MessageDigest md=MessageDigest.getInstance("MD5");
-            byte[] messageDigest=md.digest(msdw.getBytes());
+            byte[] messageDigest=md.digest(text.getBytes());
             StringBuffer hexString=new StringBuffer();
             // OR-ing 0x100 forces three hex digits so substring(1,3) keeps a zero-padded pair:
             // byte 0x0A gives "10a", then "0a".

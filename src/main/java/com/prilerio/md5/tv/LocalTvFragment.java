@@ -85,7 +85,7 @@ public class LocalTvFragment extends Fragment {
                 // On failure the progress bar is hidden and the grid stays empty. Nothing is
                 // cached, so the next onCreateView retries.
                 @Override
-                public void onFailure(int code, Header[] hs, String sgt, Throwable thrwbl) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     progressBar.setVisibility(View.GONE);
 
                 }
@@ -93,11 +93,11 @@ public class LocalTvFragment extends Fragment {
                 // Caches the raw text before parsing, so later fragments reuse exactly this
                 // response.
                 @Override
-                public void onSuccess(int code, Header[] hs, String sgt) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     if (getActivity() == null) {
                         return;
                     }
-                    channelData = sgt;
+                    channelData = responseString;
                     ((MainActivity) getActivity()).setDiChannel(channelData);
                     loadChannels(channelData);
                     // The zero delay still defers the work to a later message on this thread's
@@ -130,9 +130,9 @@ public class LocalTvFragment extends Fragment {
     /**
      * Splits on '|'. StringTokenizer skips empty tokens, so "a||b" gives two channels.
      */
-    public void loadChannels(String chData) {
+    public void loadChannels(String data) {
         try {
-            StringTokenizer st = new StringTokenizer(chData, "|");
+            StringTokenizer st = new StringTokenizer(data, "|");
             // channels is replaced before the loop. If an exception is swallowed below, it keeps
             // the tokens read so far.
             channels = new String[st.countTokens()];
@@ -169,8 +169,8 @@ public class LocalTvFragment extends Fragment {
      */
     public class LocalChannelAdapter extends ArrayAdapter {
 
-        public LocalChannelAdapter(Context context, String[] cList) {
-            super(context, 0, cList);
+        public LocalChannelAdapter(Context context, String[] channels) {
+            super(context, 0, channels);
 
         }
 
@@ -235,8 +235,8 @@ public class LocalTvFragment extends Fragment {
                 }
                 LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = layoutInflater.inflate(R.layout.list_content_ads, null);
-                NativeContentAdView nativeAppInstallAdView = adView.findViewById(R.id.adView1);
-                bindContentAd(contentAd, nativeAppInstallAdView);
+                NativeContentAdView contentAdView = adView.findViewById(R.id.adView1);
+                bindContentAd(contentAd, contentAdView);
                 // Both ad formats replace the same adView. Whichever loads last is the one the
                 // grid shows.
                 adLoaded = true;
@@ -251,8 +251,8 @@ public class LocalTvFragment extends Fragment {
                 }
                 LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = layoutInflater.inflate(R.layout.list_install_ads, null);
-                NativeAppInstallAdView nativeAppInstallAdView = adView.findViewById(R.id.adView1);
-                bindInstallAd(appInstallAd, nativeAppInstallAdView);
+                NativeAppInstallAdView installAdView = adView.findViewById(R.id.adView1);
+                bindInstallAd(appInstallAd, installAdView);
                 adLoaded = true;
                 adVisible = true;
             }
@@ -266,28 +266,28 @@ public class LocalTvFragment extends Fragment {
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    private void bindInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView nativeAd) {
-        nativeAd.setHeadlineView(nativeAd.findViewById(R.id.appinstall_headline));
-        nativeAd.setCallToActionView(nativeAd.findViewById(R.id.appinstall_call_to_action));
-        ((TextView) nativeAd.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
-        ((Button) nativeAd.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        ImageView installIcon = nativeAd.findViewById(R.id.appinstall_image);
-        nativeAd.setImageView(installIcon);
+    private void bindInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
+        adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ImageView installIcon = adView.findViewById(R.id.appinstall_image);
+        adView.setImageView(installIcon);
         // Requires the app-install ad to have at least one image.
         installIcon.setImageDrawable(nativeAppInstallAd.getImages().get(0).getDrawable());
         // Called after the asset views are assigned, so those views are registered with the ad.
-        nativeAd.setNativeAd(nativeAppInstallAd);
+        adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView nativeAd) {
-        nativeAd.setHeadlineView(nativeAd.findViewById(R.id.contentad_headline));
-        nativeAd.setImageView(nativeAd.findViewById(R.id.contentad_image));
-        ((TextView) nativeAd.getHeadlineView()).setText(nativeContentAd.getHeadline());
+    private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         List<NativeAd.Image> images = nativeContentAd.getImages();
         // A content ad with no images leaves the image view unset.
         if (images.size() > 0)
-            ((ImageView) nativeAd.getImageView()).setImageDrawable(images.get(0).getDrawable());
-        nativeAd.setNativeAd(nativeContentAd);
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+        adView.setNativeAd(nativeContentAd);
 
     }
 }

@@ -89,12 +89,12 @@ public class SpecialFragment extends Fragment {
             client.get(getActivity().getString(R.string.url_api) + "dacbiet.php", new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
-                                      String _response) {
+                                      String responseString) {
                     if (getActivity() == null) {
                         return;
                     }
                     // Saved the data into TEmp variable and then get channelID from it
-                    response = _response;
+                    response = responseString;
                     ((MainActivity)getActivity()).setDaChannel(response);
                     parseItems(response);
                     // Zero delay still queues showGrid behind the current callback on this
@@ -139,10 +139,10 @@ public class SpecialFragment extends Fragment {
      * Fills items from '|'-separated codes, with no empty entries for repeated delimiters.
      * Exceptions are caught silently, leaving items as last assigned.
      */
-    public void parseItems(String Source) {
+    public void parseItems(String source) {
         //Cut all channelID into it from response string.
         try {
-            StringTokenizer token = new StringTokenizer(Source, "|");
+            StringTokenizer token = new StringTokenizer(source, "|");
             int nTok = token.countTokens();
             items = new String[nTok];
             for (int i = 0; i < nTok; i++) {

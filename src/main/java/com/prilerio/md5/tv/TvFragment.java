@@ -93,12 +93,12 @@ public class TvFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
-                                      String _response) {
+                                      String responseString) {
                     if (getActivity() == null) {
                         return;
                     }
                     // Saved the data into TEmp variable and then get channelID from it
-                    response = _response;
+                    response = responseString;
                     ((MainActivity)getActivity()).setAvChannel(response);
                     // The raw response is cached in MainActivity before parsing, so a later view
                     // creation reuses it without another request.
@@ -151,10 +151,10 @@ public class TvFragment extends Fragment {
      * Splits the response on '|' into items. Adjacent delimiters yield no empty token. Any
      * exception is swallowed, and the grid then shows whatever items holds.
      */
-    public void parseItems(String Source) {
+    public void parseItems(String source) {
         //Cut all channelID into it from response string.
         try {
-            StringTokenizer token = new StringTokenizer(Source, "|");
+            StringTokenizer token = new StringTokenizer(source, "|");
             int nTok = token.countTokens();
             items = new String[nTok];
             for (int i = 0; i < nTok; i++) {

@@ -139,12 +139,12 @@ public class TvFragment2 extends Fragment {
      */
     public void parseChannels(String data) {
         try {
-            StringTokenizer paramsSets = new StringTokenizer(data, "|");
-            int len = paramsSets.countTokens();
+            StringTokenizer tokens = new StringTokenizer(data, "|");
+            int len = tokens.countTokens();
             channels = new String[len];
 
             for (int i = 0; i < len; i++) {
-                channels[i] = paramsSets.nextToken();
+                channels[i] = tokens.nextToken();
             }
 
         } catch (Exception ex) {
@@ -160,9 +160,9 @@ public class TvFragment2 extends Fragment {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // Grid positions map one-to-one to channels indices. The "113" entry is the ad
                 // slot and is not played. playChannel receives the whole list.
-                String datalink = channels[position];
-                if (!datalink.equals("113")) {
-                    ((MainActivity) getActivity()).playChannel(datalink, channels);
+                String channel = channels[position];
+                if (!channel.equals("113")) {
+                    ((MainActivity) getActivity()).playChannel(channel, channels);
                 }
             }
 
@@ -198,7 +198,7 @@ public class TvFragment2 extends Fragment {
                             .load(path)
                             .into(img);
                     return view;
-                } else if (adReady == false) {
+                } else if (!adReady) {
                     View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_tv, null);
                     ImageView img = view.findViewById(R.id.imageC);
                     String path = getActivity().getString(R.string.url_images) + channels[position] + ".png";

@@ -294,10 +294,10 @@ public class VietnamTvFragment extends Fragment {
                         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_content_ads,null);
 
-                        NativeContentAdView adView1 = adView.findViewById(R.id.adView1);
+                        NativeContentAdView contentAdView = adView.findViewById(R.id.adView1);
 
                         // Populate the ad view with the ad assets.
-                        bindContentAd(contentAd, adView1);
+                        bindContentAd(contentAd, contentAdView);
                         // The grid is not refreshed here, so the ad appears only when the adapter
                         // next builds the "113" tile.
                         adLoaded=true;
@@ -315,10 +315,10 @@ public class VietnamTvFragment extends Fragment {
                         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         adView = inflater.inflate(R.layout.list_install_ads,null);
 
-                        NativeAppInstallAdView adView1 = adView.findViewById(R.id.adView1);
+                        NativeAppInstallAdView installAdView = adView.findViewById(R.id.adView1);
 
                         // Populate the app install ad view with the app install ad assets.
-                        bindInstallAd(appInstallAd, adView1);
+                        bindInstallAd(appInstallAd, installAdView);
                         adLoaded=true;
                         adReady = true;
                     }

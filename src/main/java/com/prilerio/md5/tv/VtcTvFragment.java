@@ -228,8 +228,8 @@ public class VtcTvFragment extends Fragment {
                 }
                 LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_content_ads, null);
-                NativeContentAdView adView2 = adView.findViewById(R.id.adView1);
-                populateContentAd(nativeContentAd, adView2);
+                NativeContentAdView contentAdView = adView.findViewById(R.id.adView1);
+                populateContentAd(nativeContentAd, contentAdView);
                 adLoaded = true;
                 adVisible = true;
             }
@@ -242,8 +242,8 @@ public class VtcTvFragment extends Fragment {
                 }
                 LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 adView = li.inflate(R.layout.list_install_ads, null);
-                NativeAppInstallAdView adView2 = adView.findViewById(R.id.adView1);
-                populateInstallAd(nativeAppInstallAd, adView2);
+                NativeAppInstallAdView installAdView = adView.findViewById(R.id.adView1);
+                populateInstallAd(nativeAppInstallAd, installAdView);
                 adLoaded = true;
                 adVisible = true;
             }
@@ -281,9 +281,8 @@ public class VtcTvFragment extends Fragment {
         ((TextView) nativeContentAdView.getHeadlineView()).setText(nativeContentAd.getHeadline());
 
         List<NativeAd.Image> images = nativeContentAd.getImages();
-        int imagesSize = images.size();
         // A content ad with no images leaves the image view as inflated.
-        if (imagesSize > 0) {
+        if (images.size() > 0) {
 
             NativeAd.Image image = images.get(0);
             ((ImageView) nativeContentAdView.getImageView())
