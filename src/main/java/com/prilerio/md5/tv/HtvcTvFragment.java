@@ -224,7 +224,7 @@ public class HtvcTvFragment extends Fragment {
 
 
     /**
-     * Casts getContext() to Activity, so this must run while the fragment is attached.
+     * Needs getContext(), so this must run while the fragment is attached.
      */
     public void setupAds() {
         AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));

@@ -225,7 +225,7 @@ public class LocalTvFragment extends Fragment {
 
 
     public void setupAds() {
-        // Casts getContext() to Activity, so this must run while the fragment is attached.
+        // Needs getContext(), so this must run while the fragment is attached.
         AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.ed_goc_ad_unit_id));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override

@@ -176,7 +176,7 @@ public class VietnamTvFragment extends Fragment {
         ExpandableHeightGridView gv = rootView.findViewById(R.id.TVGridView);
         gv.setExpanded(true);
         // The adapter is given the channels array as it is at this moment.
-        gv.setAdapter(new VietnamTvFragment.ChannelAdapter(getActivity(),channels));
+        gv.setAdapter(new ChannelAdapter(getActivity(),channels));
 
         //listener for playing the selected channel
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -281,7 +281,7 @@ public class VietnamTvFragment extends Fragment {
     }
     public void loadAds(){
         // Requests both native formats from one loader. Whichever ad arrives replaces adView. The
-        // fragment must be attached, because getContext is cast to Activity.
+        // fragment must be attached, so that getContext is not null.
         AdLoader.Builder builder = new AdLoader.Builder(this.getContext(), this.getString(R.string.ed_goc_ad_unit_id));
 
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {

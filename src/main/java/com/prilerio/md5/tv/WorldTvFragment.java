@@ -279,7 +279,7 @@ public class WorldTvFragment extends Fragment {
     }
     public void loadAds(){
         // Requests both native formats from one loader. Whichever ad arrives replaces adView. The
-        // fragment must be attached, because getContext is cast to Activity.
+        // fragment must be attached, so that getContext is not null.
         AdLoader.Builder builder = new AdLoader.Builder(this.getContext(), this.getString(R.string.ed_goc_ad_unit_id));
 
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
