@@ -357,8 +357,7 @@ public class GetLink extends AppCompatActivity implements a.a_2 {
         }
         else if (this.isAceStreamLink(currentLink)) {
             try {
-                boolean v = engine.b();
-                if (!v) {
+                if (!engine.b()) {
                     skipToNextLink();
                 }
             }
