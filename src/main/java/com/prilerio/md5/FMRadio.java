@@ -179,10 +179,7 @@ public class FMRadio extends AppCompatActivity implements MediaPlayer.OnPrepared
     }
 
     public class ChannelAdapter extends BaseAdapter {
-        private Context context;
-
         public ChannelAdapter(Context c) {
-            context = c;
         }
 
         public int getCount() {
