@@ -11,10 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+
+import com.squareup.picasso.Picasso;
 
 import server.Backend;
 import server.Host;
@@ -34,6 +37,9 @@ public abstract class BackendTest {
     @Before
     public void forgetRequests() {
         backend.requests.clear();
+        // A new Picasso, as in a new process: an image load left in flight by an earlier test is
+        // not joined, and nothing it cached is shown.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     static boolean otherCatalog;

@@ -7,11 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
-import com.squareup.picasso.Picasso;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
@@ -37,16 +34,14 @@ public class MainActivityTest extends BackendTest {
 
     @Test
     public void showsTenTabsAndEachTabsGridFromItsCachedList() throws Exception {
-        // logos that an earlier test loaded are fetched again
-        for (String code : new String[]{"113", "hd"})
-            Picasso.with(RuntimeEnvironment.getApplication()).invalidate("http://localhost:8765/images/" + code + ".png");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(10, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         GridView grid = firstTabGrid(main);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("113", grid.getAdapter().getItem(1));
-        // the ad cell shows its logo while no ad is loaded
+        // the ad cell shows its logo while no ad is loaded, as a channel cell does
         assertNotNull(grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageC));
+        grid.getAdapter().getView(2, null, grid);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return count("/images/113.png") > 0 && count("/images/hd.png") > 0;
